@@ -1,0 +1,9 @@
+/*
+ * Names the PO/VO converter contract as a domain type.
+ */
+package com.ixdeto.common.converter;
+
+public interface BaseDomain<VO,PO> extends POVOConverter<VO, PO> {
+
+	
+}

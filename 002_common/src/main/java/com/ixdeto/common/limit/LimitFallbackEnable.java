@@ -1,0 +1,14 @@
+package com.ixdeto.common.limit;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Facade/Facade.method 是否可以 fallback 的标注
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface LimitFallbackEnable {
+}

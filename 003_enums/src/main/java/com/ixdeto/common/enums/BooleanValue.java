@@ -1,0 +1,10 @@
+package com.ixdeto.common.enums;
+
+/**
+ * Implemented by types that can be read as a boolean flag.
+ */
+public interface BooleanValue {
+	
+	Boolean toBooleanValue();
+	
+}
