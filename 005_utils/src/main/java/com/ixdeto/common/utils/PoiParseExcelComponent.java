@@ -166,6 +166,7 @@ public class PoiParseExcelComponent<T> {
 		try {
 			is = new FileInputStream(file);
 			this.clazz = clazz;
+			this.fileName = file.getName();
 			validateExcel();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -186,6 +187,7 @@ public class PoiParseExcelComponent<T> {
 		try {
 			is = new FileInputStream(file);
 			this.clazz = clazz;
+			this.fileName = fileName;
 			validateExcel();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
