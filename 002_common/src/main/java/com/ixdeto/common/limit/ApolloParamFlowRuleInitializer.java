@@ -3,6 +3,7 @@ package com.ixdeto.common.limit;
 import com.alibaba.csp.sentinel.datasource.Converter;
 import com.alibaba.csp.sentinel.datasource.apollo.ApolloDataSource;
 import com.alibaba.csp.sentinel.slots.block.flow.param.ParamFlowRule;
+import com.alibaba.csp.sentinel.slots.block.flow.param.ParamFlowRuleManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 
@@ -23,9 +24,9 @@ public class ApolloParamFlowRuleInitializer {
 
     public ApolloParamFlowRuleInitializer(){
         String defaultFlowRuleValue = "[]";
-        // The data source is never stored; it keeps watching the Apollo key and converting each
-        // change to rules, with "[]" meaning no rules when the key is absent.
-        new ApolloDataSource<List<ParamFlowRule>>(SENTINEL_NAMESPACE, SENTINEL_RULEKEY_PARAMFLOW_RULE, defaultFlowRuleValue, new Converter<String, List<ParamFlowRule>>() {
+        // The data source keeps watching the Apollo key and converting each change to rules, with
+        // "[]" meaning no rules when the key is absent; its property feeds ParamFlowRuleManager.
+        ApolloDataSource<List<ParamFlowRule>> dataSource = new ApolloDataSource<List<ParamFlowRule>>(SENTINEL_NAMESPACE, SENTINEL_RULEKEY_PARAMFLOW_RULE, defaultFlowRuleValue, new Converter<String, List<ParamFlowRule>>() {
             @Override
             public List<ParamFlowRule> convert(String source) {
                 logger.info("[SENTINEL] Update Param Flow Rule: " + source);
@@ -34,6 +35,7 @@ public class ApolloParamFlowRuleInitializer {
                 return JSON.parseObject(source, new TypeReference<List<ParamFlowRule>>(){});
             }
         });
+        ParamFlowRuleManager.register2Property(dataSource.getProperty());
 
     }
 }

@@ -1,5 +1,9 @@
 package com.ixdeto.common.limit;
 
+import com.ixdeto.common.sentinel.limit.LimitFallbackInvocation;
+import com.ixdeto.common.sentinel.limit.LimitFallbackInvoker;
+import com.ixdeto.common.sentinel.limit.LimitManager;
+
 import com.alibaba.csp.sentinel.adapter.dubbo.fallback.DubboFallback;
 import com.alibaba.csp.sentinel.adapter.dubbo.fallback.DubboFallbackRegistry;
 import com.alibaba.csp.sentinel.slots.block.BlockException;

@@ -1,5 +1,7 @@
 package com.ixdeto.common.limit;
 
+import com.ixdeto.common.sentinel.limit.DubboSentinelFallbackProcessor;
+
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
