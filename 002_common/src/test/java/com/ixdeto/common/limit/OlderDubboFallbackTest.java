@@ -9,14 +9,10 @@ import com.alibaba.csp.sentinel.adapter.dubbo.fallback.DubboFallbackRegistry;
 import com.alibaba.csp.sentinel.slots.block.flow.FlowRule;
 import com.alibaba.csp.sentinel.slots.block.flow.FlowRuleManager;
 import com.alibaba.dubbo.config.ApplicationConfig;
-import com.alibaba.dubbo.config.ProtocolConfig;
-import com.alibaba.dubbo.config.ReferenceConfig;
-import com.alibaba.dubbo.config.RegistryConfig;
-import com.alibaba.dubbo.config.ServiceConfig;
+import com.ixdeto.common.sentinel.limit.DubboLoopback;
 import com.ixdeto.common.sentinel.limit.DubboSentinelFallbackProcessor;
 import com.ixdeto.common.sentinel.limit.LimitFallbackEnable;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,38 +50,19 @@ public class OlderDubboFallbackTest {
             BeastDubboFallback fallback = new BeastDubboFallback();
             assertSame(fallback, DubboFallbackRegistry.getProviderFallback());
 
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
             ApplicationConfig application = new ApplicationConfig("older-limit-test");
             application.setQosEnable(false);
-            ServiceConfig<StockFacade> service = new ServiceConfig<>();
-            service.setApplication(application);
-            service.setRegistry(new RegistryConfig(RegistryConfig.NO_AVAILABLE));
-            ProtocolConfig protocol = new ProtocolConfig("dubbo", port);
-            protocol.setServer("netty3");
-            service.setProtocol(protocol);
-            service.setInterface(StockFacade.class);
-            service.setRef(new StockService());
-            service.export();
-            ReferenceConfig<StockFacade> reference = new ReferenceConfig<>();
-            reference.setApplication(application);
-            reference.setInterface(StockFacade.class);
-            reference.setUrl("dubbo://127.0.0.1:" + port);
-            reference.setFilter("-sentinel.dubbo.consumer.filter");
-            reference.setClient("netty3");
+            StockFacade stocks = DubboLoopback.export(StockFacade.class, new StockService(), application);
             FlowRule rule = new FlowRule(StockFacade.class.getName() + ":reserve(java.lang.String)");
             rule.setCount(0);
             FlowRuleManager.loadRules(Collections.singletonList(rule));
             try {
-                reference.get().reserve("sku-1");
+                stocks.reserve("sku-1");
                 fail();
             } catch (RuntimeException e) {
                 assertTrue(e.toString(), e.toString().contains("FlowException"));
             }
             assertEquals(Collections.singletonList("fallback sku-1"), calls);
-            service.unexport();
         }
     }
 }

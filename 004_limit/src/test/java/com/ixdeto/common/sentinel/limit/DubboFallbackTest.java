@@ -8,12 +8,7 @@ import com.alibaba.csp.sentinel.slots.block.RuleConstant;
 import com.alibaba.csp.sentinel.slots.block.flow.FlowRule;
 import com.alibaba.csp.sentinel.slots.block.flow.FlowRuleManager;
 import com.alibaba.dubbo.config.ApplicationConfig;
-import com.alibaba.dubbo.config.ProtocolConfig;
-import com.alibaba.dubbo.config.ReferenceConfig;
-import com.alibaba.dubbo.config.RegistryConfig;
-import com.alibaba.dubbo.config.ServiceConfig;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,39 +76,13 @@ public class DubboFallbackTest {
     private static OrderFacade orders;
     private static PlainFacade plain;
 
-    private static <T> T export(Class<T> facade, T ref, ApplicationConfig application) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ServiceConfig<T> service = new ServiceConfig<>();
-        service.setApplication(application);
-        service.setRegistry(new RegistryConfig(RegistryConfig.NO_AVAILABLE));
-        ProtocolConfig protocol = new ProtocolConfig("dubbo", port);
-        // Dubbo 2.6's default transport is netty 4; its own dependency is netty 3.
-        protocol.setServer("netty3");
-        service.setProtocol(protocol);
-        service.setInterface(facade);
-        service.setRef(ref);
-        service.export();
-        ReferenceConfig<T> reference = new ReferenceConfig<>();
-        reference.setApplication(application);
-        reference.setInterface(facade);
-        reference.setUrl("dubbo://127.0.0.1:" + port);
-        // The consumer stands for another application: only the provider side is guarded here.
-        reference.setFilter("-sentinel.dubbo.consumer.filter");
-        reference.setTimeout(10000);
-        reference.setClient("netty3");
-        return reference.get();
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         context = SpringApplication.run(App.class, "--spring.main.banner-mode=off");
         ApplicationConfig application = new ApplicationConfig("limit-test");
         application.setQosEnable(false);
-        orders = export(OrderFacade.class, new OrderService(), application);
-        plain = export(PlainFacade.class, new PlainService(), application);
+        orders = DubboLoopback.export(OrderFacade.class, new OrderService(), application);
+        plain = DubboLoopback.export(PlainFacade.class, new PlainService(), application);
         List<FlowRule> rules = new ArrayList<>();
         for (String resource : Arrays.asList(OrderFacade.class.getName() + ":create(java.lang.String)",
                 OrderFacade.class.getName() + ":query(java.lang.String)", PlainFacade.class.getName() + ":echo(java.lang.String)")) {
