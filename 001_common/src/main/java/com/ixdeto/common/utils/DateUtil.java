@@ -23,9 +23,10 @@ public class DateUtil {
         }
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setLenient(false);
+        String trimmed = text.trim();
         ParsePosition position = new ParsePosition(0);
-        Date date = format.parse(text.trim(), position);
-        return position.getIndex() == text.trim().length() ? date : null;
+        Date date = format.parse(trimmed, position);
+        return position.getIndex() == trimmed.length() ? date : null;
     }
 
     public static Date parse(String text, String pattern) {

@@ -28,7 +28,6 @@ public class DynamicPropAccessor {
         if (value == null && field.getType().isPrimitive()) {
             return;
         }
-        ReflectionUtils.makeAccessible(field);
         ReflectionUtils.setField(field, bean, DefaultConversionService.getSharedInstance().convert(value, field.getType()));
     }
 }
