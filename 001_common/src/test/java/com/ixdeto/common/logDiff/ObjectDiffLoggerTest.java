@@ -180,4 +180,45 @@ public class ObjectDiffLoggerTest {
         n.groups.put("g", new ArrayList<>(Collections.singletonList(new Item(1, "y"))));
         assertTrue(ObjectDiffLogger.compareByStringBuilder(o, n, null).toString().startsWith("日志异常:"));
     }
+
+    public static class Address {
+        @DiffField("城市")
+        String city;
+        @DiffField("上级")
+        Address parent;
+    }
+
+    @DiffLog("客户")
+    public static class Customer {
+        @DiffField("地址")
+        Address address;
+        @DiffField("账单地址")
+        Address billAddress;
+        @DiffField("明细")
+        List<Item> items = Collections.emptyList();
+        @DiffField("关联")
+        List<Item> refs = Collections.emptyList();
+    }
+
+    @Test
+    public void objectMetTwiceIsComparedEachTimeAndOnlyALoopIsCut() {
+        Customer o = new Customer();
+        o.address = new Address();
+        o.address.city = "a";
+        o.address.parent = o.address;
+        o.billAddress = o.address;
+        Customer n = new Customer();
+        n.address = new Address();
+        n.address.city = "a";
+        n.address.parent = n.address;
+        n.billAddress = new Address();
+        n.billAddress.city = "b";
+        n.billAddress.parent = n.billAddress;
+        n.refs = Collections.singletonList(new Item(3, "z"));
+
+        String text = ObjectDiffLogger.compare(o, n, null);
+
+        assertTrue(text, text.contains("【城市】</span>a-->b"));
+        assertTrue(text, text.contains("【关联】</span><span>【新增】</span>id=3，名称=z"));
+    }
 }

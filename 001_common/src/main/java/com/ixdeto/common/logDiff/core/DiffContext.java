@@ -2,7 +2,8 @@
  * Where the differ stands while it walks two objects: the path of the current value and of its
  * parent, the parent's display name (the heading its changes are grouped under), the field and its
  * display name, and the depth. enterNested and enterCollectionItem make child contexts that share
- * the custom converters and the visited marks with their parent. The field, the converters and the
+ * the custom converters with their parent and take a copy of its visited marks, so only an object
+ * that leads back to one of its own ancestors counts as a loop. The field, the converters and the
  * visited objects are left out when the context is printed as JSON.
  */
 package com.ixdeto.common.logDiff.core;
@@ -55,7 +56,7 @@ public class DiffContext {
     private Map<String, DiffField.DiffValueConverter> customConverters = new HashMap<>();
 
     /**
-     * 已比较过的对象（按引用），用于检查循环引用
+     * 当前路径上已比较过的对象（按引用），用于检查循环引用
      */
     private Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -87,7 +88,7 @@ public class DiffContext {
         child.field = field;
         child.currentDepth = currentDepth + 1;
         child.customConverters = customConverters;
-        child.visited = visited;
+        child.visited.addAll(visited);
         return child;
     }
 
