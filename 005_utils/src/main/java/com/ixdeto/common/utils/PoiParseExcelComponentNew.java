@@ -327,9 +327,10 @@ public class PoiParseExcelComponentNew<T> {
             convertToJavaBean(sheet);
 
             //对字段进行校验
-            int rowTip = firstRowIndex;
-            // rowTip starts at firstRowIndex and goes up by one for each kept bean, not for each
-            // sheet row. Skipped blank rows shift it.
+            int rowTip = firstRowIndex + 1;
+            // rowTip starts at the 1-based sheet row of firstRowIndex, the number the format
+            // messages use, and goes up by one for each kept bean, not for each sheet row.
+            // Skipped blank rows shift it.
             for (T t : allResults) {
                 validate(t, rowTip);
                 rowTip++;

@@ -58,6 +58,10 @@ public class ExcelParseTest {
                     if (name == null || name.toString().isEmpty()) {
                         errors.rejectValue("name", "empty", "不能为空");
                     }
+                    Integer amount = target instanceof Goods ? ((Goods) target).getAmount() : null;
+                    if (amount != null && amount > 10) {
+                        errors.rejectValue("amount", "max", "不能大于10");
+                    }
                 }
             };
         }
@@ -91,10 +95,10 @@ public class ExcelParseTest {
 
     private static final Date DAY = new Date(124, 0, 2, 3, 4, 5);
 
-    /** Rows under the header: a good one with a date cell, a duplicate code, a missing name, a bad number. */
+    /** Rows under the header: a good one with a date cell, a duplicate code, a missing name, a bad number, a number too big. */
     private static final Object[][] ROWS = {
             {"A1", "苹果", "3", DAY}, {"B2", "梨", "4", "2024-02-03"}, {"B2", "桃", "5", null},
-            {"C3", "", "6", null}, {"D4", "李", "abc", null}};
+            {"C3", "", "6", null}, {"D4", "李", "abc", null}, {"E5", "杏", "99", null}};
 
     private File jxlFile(String... header) throws Exception {
         File file = folder.newFile();
@@ -131,7 +135,7 @@ public class ExcelParseTest {
         for (Goods failure : failures) {
             errors.add(failure.getCode() + ":" + failure.getError());
         }
-        assertTrue(errors.toString(), errors.containsAll(Arrays.asList("B2:编号数据重复!", "C3:名称不能为空")));
+        assertTrue(errors.toString(), errors.containsAll(Arrays.asList("B2:编号数据重复!", "C3:名称不能为空", "E5:数量不能大于10")));
         assertEquals(Arrays.asList(warn), warns);
     }
 
@@ -142,7 +146,7 @@ public class ExcelParseTest {
         parser.parse(jxlFile("编号", "名称", "数量", "日期"), Goods.class);
         assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第6行中,数量格式不正确");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2024-02-03"), parser.getAllResults().get(1).getDate());
-        assertEquals(5, parser.getAllResults().size());
+        assertEquals(6, parser.getAllResults().size());
         assertTrue(parser.hasErrors());
         assertTrue(parser.getErrorInfo().contains("第3行和第4行中的编号数据重复!"));
 
@@ -219,6 +223,7 @@ public class ExcelParseTest {
         PoiParseExcelComponentNew<Goods> parser = context.getBean(PoiParseExcelComponentNew.class);
         parser.parse(new ByteArrayInputStream(poiFile(new XSSFWorkbook(), 2)), Goods.class, "goods.xlsx", 2, 3);
         assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 4, "[第8行] 数量格式不正确");
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("[第7行] 名称不能为空"));
     }
 
     public static class Size {
