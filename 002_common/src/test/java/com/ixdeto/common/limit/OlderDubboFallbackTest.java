@@ -11,7 +11,6 @@ import com.alibaba.csp.sentinel.slots.block.flow.FlowRuleManager;
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.ixdeto.common.sentinel.limit.DubboLoopback;
 import com.ixdeto.common.sentinel.limit.DubboSentinelFallbackProcessor;
-import com.ixdeto.common.sentinel.limit.LimitFallbackEnable;
 
 import java.util.ArrayList;
 import java.util.Collections;
