@@ -7,7 +7,7 @@
 package com.ixdeto.common;
 
 import java.io.Serializable;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 public class PaginationNew<E> implements Serializable {
@@ -43,10 +43,10 @@ public class PaginationNew<E> implements Serializable {
     }
 
     public Integer getMaxPages() {
-        float nrOfPages = (float) getRecord() / getPagenum();
+        float nrOfPages = getPagenum() > 0 ? (float) getRecord() / getPagenum() : 0;
         // Rounds the division up: 25 records at 10 per page give 2.5, which exceeds its
-        // truncation, so 3 pages; exactly 20 give 2.0, kept as 2; zero records give 0.0, which
-        // takes the +1 branch, so 1 page.
+        // truncation, so 3 pages; exactly 20 give 2.0, kept as 2; zero records, or a size of 0
+        // that puts every record on one page, give 0.0, which takes the +1 branch, so 1 page.
         maxPages = (int) (!(nrOfPages > (int) nrOfPages) && nrOfPages != 0.0 ? nrOfPages : nrOfPages + 1.0F);
         return maxPages;
     }
@@ -78,20 +78,20 @@ public class PaginationNew<E> implements Serializable {
     }
 
     public List<E> getResultList() {
-        // A null list is replaced by the shared immutable empty list and kept.
+        // A null list is replaced by a new empty list and kept, so add can fill it.
         if(resultList == null){
-            this.resultList = Collections.emptyList();
+            this.resultList = new ArrayList<>();
         }
         return resultList;
     }
 
     public void add(E em){
-        this.resultList.add(em);
+        getResultList().add(em);
     }
 
     public boolean remove(E em){
         if(em != null){
-           return this.resultList.remove(em);
+           return getResultList().remove(em);
         }
         return false;
     }

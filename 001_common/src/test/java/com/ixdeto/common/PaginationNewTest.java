@@ -17,5 +17,15 @@ public class PaginationNewTest {
         assertEquals(Integer.valueOf(2), page.getMaxPages());
         page.setRecord(-3);
         assertEquals(Integer.valueOf(0), page.getRecord());
+
+        PaginationNew<String> unsized = new PaginationNew<>();
+        unsized.add("a");
+        unsized.setRecord(25);
+        assertEquals(Integer.valueOf(1), unsized.getMaxPages());
+        assertEquals(1, unsized.getResultList().size());
+        PaginationNew<String> emptied = new PaginationNew<>(1, 10);
+        emptied.getResultList();
+        emptied.add("b");
+        assertEquals("b", emptied.getResultList().get(0));
     }
 }

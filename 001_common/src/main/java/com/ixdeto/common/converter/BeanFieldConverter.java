@@ -30,6 +30,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.util.ClassUtils;
+
 public class BeanFieldConverter {
 
     /**
@@ -42,8 +44,8 @@ public class BeanFieldConverter {
 
     /**
      * Maps a reflective Type to a Class: a TypeReference unwraps to its type, a parameterized type
-     * to its raw class, a type variable to a class loaded by the name taken from its declaration's
-     * toString, and an unbounded wildcard to Object.
+     * to its raw class, a type variable to the class of its first bound (Object when unbounded),
+     * and an unbounded wildcard to Object.
      */
     public static Class<?> toClass(Type genericType) {
         if (genericType instanceof TypeReference) {
@@ -55,16 +57,7 @@ public class BeanFieldConverter {
         if (genericType instanceof TypeVariable) {
 
             TypeVariable<?> tType = (TypeVariable<?>) genericType;
-            String className = tType.getGenericDeclaration().toString();
-            try {
-                Class<?> result = Class.forName(className);
-
-                return result;
-
-            } catch (ClassNotFoundException e) {
-
-                return null;
-            }
+            return toClass(tType.getBounds()[0]);
         }
         // Bounded wildcards such as ? extends Number fall through to the cast below and end as
         // Object.
@@ -99,6 +92,11 @@ public class BeanFieldConverter {
 
         //the integer number range should be considered together
         if (GenericBeanConverter.isIntegerNumber(targetClass)) {
+            // Narrowing to byte keeps only the low 8 bits, as the short rule below does with 16.
+            if ((Byte.class.isAssignableFrom(targetClass) || byte.class.isAssignableFrom(targetClass)) && sourceObj instanceof Number) {
+                return ((Number) sourceObj).byteValue();
+            }
+
             // Narrowing to short keeps only the low 16 bits: Integer 70000 becomes 4464.
             if (Short.class.isAssignableFrom(targetClass) || short.class.isAssignableFrom(targetClass)) {
                 if (sourceObj instanceof Byte) {
@@ -192,12 +190,13 @@ public class BeanFieldConverter {
         }
 
 
-        // For float and double targets, a primitive decimal source is cast unchanged, and a
-        // BigDecimal is turned into float or double, which may lose precision.
+        // For float and double targets, a primitive decimal source is widened or narrowed to the
+        // target's kind, and a BigDecimal is turned into float or double, which may lose precision.
         if (GenericBeanConverter.isPrimaryDecimalNumber(targetClass)) {
 
             if (GenericBeanConverter.isPrimaryDecimalNumber(sourceClass)) {
-                return targetClass.cast(sourceObj);
+                return Float.class.isAssignableFrom(targetClass) || float.class.isAssignableFrom(targetClass)
+                        ? (Object) ((Number) sourceObj).floatValue() : (Object) ((Number) sourceObj).doubleValue();
             }
 
             if ((Float.class.isAssignableFrom(targetClass) || float.class.isAssignableFrom(targetClass))
@@ -230,16 +229,16 @@ public class BeanFieldConverter {
             return booleanValue.toBooleanValue();
         }
 
-        // A CodeEnum source yields its code, but only if the target can hold the code's runtime
-        // class; otherwise conversion fails with CodeEnumConvertException instead of returning
-        // null.
+        // A CodeEnum source yields its code, but only if the target, or the wrapper of a primitive
+        // target, can hold the code's runtime class; otherwise conversion fails with
+        // CodeEnumConvertException instead of returning null.
         if (sourceObj instanceof CodeEnum) {
             CodeEnum codeEnum = (CodeEnum) sourceObj;
             Object code = codeEnum.getCode();
 
             Class codeType = code.getClass();
 
-            if (!targetClass.isAssignableFrom(codeType)) {
+            if (!ClassUtils.resolvePrimitiveIfNecessary(targetClass).isAssignableFrom(codeType)) {
                 throw new CodeEnumConvertException(sourceClass.getName() + "没有包含正确的泛型类型参数，CodeEnum<>泛型参数中的" + codeType.getName() + "不能转换为" + targetClass.getName());
             }
             return code;
@@ -269,10 +268,10 @@ public class BeanFieldConverter {
                                 throw new CodeEnumConvertException(targetClass.getName() + "没有包含正确的泛型类型参数");
                             }
                             // The type argument is cast to a plain class; for example
-                            // CodeEnum<Integer> accepts an Integer source and rejects a Long one
-                            // with an exception.
+                            // CodeEnum<Integer> accepts an Integer or int source and rejects a Long
+                            // one with an exception.
                             Class argType = (Class) argTypes[0];
-                            if (!argType.isAssignableFrom(sourceClass)) {
+                            if (!argType.isAssignableFrom(ClassUtils.resolvePrimitiveIfNecessary(sourceClass))) {
                                 throw new CodeEnumConvertException(targetClass.getName() + "没有包含正确的泛型类型参数， " + sourceClass.getName() + "无法转换为CodeEnum<>泛型参数中的" + argType.getName());
                             }
                             return EnumUtil.getByCode(targetClass, sourceObj);
@@ -289,20 +288,24 @@ public class BeanFieldConverter {
                 ParameterizedType parameterizedTargetType = (ParameterizedType) targetType;
                 ParameterizedType parameterizedSourceType = (ParameterizedType) sourceType;
 
-                Class targetRawClass = (Class) parameterizedTargetType.getRawType();
-                Class sourceRawClass = (Class) parameterizedSourceType.getRawType();
+                // The last type argument is the element class of a collection and the value class of
+                // a map.
+                Type[] targetArgTypes = parameterizedTargetType.getActualTypeArguments();
+                Type[] sourceArgTypes = parameterizedSourceType.getActualTypeArguments();
+                Class targetElementClass = toClass(targetArgTypes[targetArgTypes.length - 1]);
+                Class sourceElementClass = toClass(sourceArgTypes[sourceArgTypes.length - 1]);
 
 
-                // Collections and maps are handed to BeanUtil with the target's raw class and the
-                // deeply flag, but only when both raw classes are Serializable.
-                if (Serializable.class.isAssignableFrom(targetRawClass) && Serializable.class.isAssignableFrom(sourceRawClass)) {
+                // Collections and maps are handed to BeanUtil with the target's element class and
+                // the deeply flag, but only when both element classes are Serializable.
+                if (Serializable.class.isAssignableFrom(targetElementClass) && Serializable.class.isAssignableFrom(sourceElementClass)) {
 
                     if (Collection.class.isAssignableFrom(sourceClass) && Collection.class.isAssignableFrom(targetClass)) {
-                        return BeanUtil.buildListFrom((Collection) sourceObj, targetRawClass, deeply);
+                        return BeanUtil.buildListFrom((Collection) sourceObj, targetElementClass, deeply);
                     }
 
                     if (Map.class.isAssignableFrom(sourceClass) && Map.class.isAssignableFrom(targetClass)) {
-                        return BeanUtil.buildMapFrom((Map) sourceObj, targetRawClass, deeply);
+                        return BeanUtil.buildMapFrom((Map) sourceObj, targetElementClass, deeply);
                     }
 
                 }

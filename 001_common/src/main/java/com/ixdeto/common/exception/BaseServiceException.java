@@ -32,8 +32,8 @@ public class BaseServiceException extends RuntimeException {
     }
 
     public BaseServiceException(BaseErrorCode exceptionCode, Throwable cause) {
-        // The code string is passed as msg too, giving for example "[order:CM0999]CM0999".
-        this(exceptionCode, exceptionCode.getErrorCode(), cause);
+        // The code's message is passed as msg, giving for example "[order:CM0999]系统未知异常".
+        this(exceptionCode, exceptionCode.getMessage(), cause);
     }
 
     public BaseServiceException(BaseErrorCode exceptionCode) {

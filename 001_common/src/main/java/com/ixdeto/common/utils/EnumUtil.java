@@ -85,8 +85,8 @@ public class EnumUtil {
 				throw new IllegalArgumentException(clazz.getName() +
 						" is not an jialiReportEnum type");
 			Map<Object, T> m = new HashMap<>(2 * universe.length);
-			// A constant whose key method is missing or fails is printed and left out; with
-			// duplicate keys the last constant wins.
+			// A key method that is missing or fails stops the build of the map with a
+			// RuntimeException; with duplicate keys the last constant wins.
 			for (T constant : universe) {
 				try {
 					Object key = null;
@@ -100,11 +100,11 @@ public class EnumUtil {
 					m.put(key, constant);
 
 				} catch (NoSuchMethodException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				} catch (InvocationTargetException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 			directory = m;

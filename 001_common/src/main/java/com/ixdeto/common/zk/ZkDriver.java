@@ -229,9 +229,9 @@ public class ZkDriver {
 			listener.setCache(cache);  // 将cache的引用放到ZkListener里面，用于在回调中读取当前数据
 			// start(true) loads the data before returning, so the current value does not fire.
 			// start(false) reports the first load as a change, which is how executeOnStart takes
-			// effect.
-			cache.start(!executeOnStart); 
+			// effect; the listener is added first so that change is not missed.
 			cache.getListenable().addListener(listener);
+			cache.start(!executeOnStart);
         } catch (Exception e) {
         	throw new ZkConnectException("zk连接异常", e);
         }
@@ -261,8 +261,8 @@ public class ZkDriver {
         // Passing true keeps each child's data in the cache, so events carry the payload. This
         // method neither validates nor wraps exceptions.
         PathChildrenCache pCache = new PathChildrenCache(curatorClient, path, true);
-        pCache.start();
         pCache.getListenable().addListener(listener);
+        pCache.start();
     }
     
 	/**

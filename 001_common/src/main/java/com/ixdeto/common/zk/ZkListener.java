@@ -1,7 +1,8 @@
 /*
  * Turns a node-cache change into a typed dataChanged call. ZkDriver.createListener sets the
  * NodeCache here before starting it. Each change reads the cache's current bytes and passes them
- * on as a String, or parses them with fastjson into the subclass's type argument.
+ * on as a String, or parses them with fastjson into the subclass's type argument; a node that is
+ * gone passes on null.
  */
 package com.ixdeto.common.zk;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.lang.reflect.ParameterizedType;
 
+import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.NodeCache;
 import org.apache.curator.framework.recipes.cache.NodeCacheListener;
 
@@ -22,7 +24,13 @@ public abstract class ZkListener<T> implements NodeCacheListener {
     
 	@Override
 	public void nodeChanged() throws Exception {
-		byte[] res = cache.getCurrentData().getData();
+		ChildData current = cache.getCurrentData();
+		// A deleted node, or one not created yet, is passed on as null.
+		if (current == null) {
+			dataChanged(null);
+			return;
+		}
+		byte[] res = current.getData();
 		String data = new String(res);
         if(getClazz().equals(String.class)) {
             dataChanged((T) data);

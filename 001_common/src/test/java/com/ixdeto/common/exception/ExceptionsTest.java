@@ -20,11 +20,11 @@ public class ExceptionsTest {
         assertEquals("参数为空", plain.getMessage());
 
         IllegalStateException cause = new IllegalStateException();
-        assertEquals("[" + appId + ":CM0999]CM0999", new BaseServiceException(CommonErrorCode.SYSTEM_ERROR, cause).getMessage());
+        assertEquals("[" + appId + ":CM0999]系统未知异常", new BaseServiceException(CommonErrorCode.SYSTEM_ERROR, cause).getMessage());
         assertEquals("[" + appId + ":E1]null", new BaseServiceException("E1", cause).getMessage());
 
         ValidationException validation = new ValidationException(CommonErrorCode.VALID_FAIL, "坏了", cause);
-        assertEquals("[" + appId + ":CM0005]坏了", validation.getMessage());
+        assertEquals("[" + appId + ":CM0011]坏了", validation.getMessage());
         assertEquals(cause, validation.getCause());
 
         CodeEnumConvertException conversion = new CodeEnumConvertException("不能转换");

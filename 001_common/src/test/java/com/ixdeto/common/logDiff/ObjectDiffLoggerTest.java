@@ -19,8 +19,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -220,5 +222,44 @@ public class ObjectDiffLoggerTest {
 
         assertTrue(text, text.contains("【城市】</span>a-->b"));
         assertTrue(text, text.contains("【关联】</span><span>【新增】</span>id=3，名称=z"));
+    }
+
+    public static class PostAddress extends Address {
+        @DiffField("邮编")
+        String zip;
+    }
+
+    @DiffLog("发货")
+    public static class Shipment {
+        @DiffField("地址")
+        Address address;
+        @DiffField("退货地址")
+        Address returnAddress;
+        @DiffField(value = "日子", dateFormat = "yyyy-MM-dd")
+        Set<Date> days;
+    }
+
+    @Test
+    public void dateSetsSubclassesAndAddedLoopsAreCompared() {
+        Shipment o = new Shipment();
+        PostAddress post = new PostAddress();
+        post.city = "a";
+        post.zip = "100";
+        o.address = post;
+        o.days = new HashSet<>(Collections.singleton(new Date(0)));
+        Shipment n = new Shipment();
+        n.address = new Address();
+        n.address.city = "b";
+        n.returnAddress = new Address();
+        n.returnAddress.city = "c";
+        n.returnAddress.parent = n.returnAddress;
+        n.days = new HashSet<>(Collections.singleton(new Date(86400000L * 2)));
+
+        String text = ObjectDiffLogger.compare(o, n, null);
+
+        assertTrue(text, text.contains("【城市】</span>a-->b"));
+        assertTrue(text, text.contains("【邮编】</span>100-->"));
+        assertTrue(text, text.contains("【退货地址】</span>-->城市=c"));
+        assertTrue(text, text.contains("【新增】</span>1970-01-03"));
     }
 }

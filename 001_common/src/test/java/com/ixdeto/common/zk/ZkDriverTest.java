@@ -12,7 +12,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheEvent;
+import org.apache.curator.retry.RetryOneTime;
 import org.apache.curator.test.TestingServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,12 +69,17 @@ public class ZkDriverTest {
         driver.putData2Node("/watch/conf", "{\"name\":\"first\"}");
         driver.createListener("/watch/conf", new ZkListener<Config>() {
             public void dataChanged(Config data) {
-                values.add(data.name);
+                values.add(data == null ? "gone" : data.name);
             }
         });
         assertEquals("first", values.poll(10, TimeUnit.SECONDS));
         driver.putData2Node("/watch/conf", "{\"name\":\"second\"}");
         assertEquals("second", values.poll(10, TimeUnit.SECONDS));
+        try (CuratorFramework client = CuratorFrameworkFactory.newClient(server.getConnectString(), new RetryOneTime(100))) {
+            client.start();
+            client.delete().forPath("/watch/conf");
+        }
+        assertEquals("gone", values.poll(10, TimeUnit.SECONDS));
 
         driver.createNode("/kids/old", "x");
         driver.createChildrenListener("/kids", new ZkChildrenListener<String>() {

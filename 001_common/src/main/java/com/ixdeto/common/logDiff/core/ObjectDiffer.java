@@ -460,7 +460,9 @@ public class ObjectDiffer {
             field.setAccessible(true);
             try {
                 Object oldValue = field.get(oldObj);
-                Object newValue = field.get(newObj);
+                // A field that the new object's class lacks, as when old and new are different
+                // subclasses, reads as null there.
+                Object newValue = field.getDeclaringClass().isInstance(newObj) ? field.get(newObj) : null;
 
                 // 应用自定义转换器（优先级：上下文配置 > DiffField注解转换器）
                 String fieldPath = context.getCurrentPath().isEmpty() ?
@@ -609,6 +611,12 @@ public class ObjectDiffer {
         // annotated, non-null fields, joined by the separator. If no field yields text, it falls
         // through to toString().
         if (!DifferBaseUtil.isSimpleType(clazz)) {
+            // An object that is already being formatted further up gives no text, so a loop back
+            // to an ancestor ends here.
+            if (context.isVisited(value)) {
+                return "";
+            }
+            context.markVisited(value);
             StringBuilder sb = new StringBuilder();
             boolean hasAnnotatedField = false;
             
