@@ -41,13 +41,12 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 
 		VO vo = null;
 		try {
-			// Needs an accessible no-arg constructor; on failure the trace is printed and null is
-			// returned rather than throwing.
+			// Needs an accessible no-arg constructor; without one a RuntimeException is thrown.
 			vo = (VO) voClass.newInstance();
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		if (vo == null) {
@@ -69,9 +68,9 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 		try {
 			record = (PO) moClass.newInstance();
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		if (record == null) {

@@ -86,8 +86,9 @@ public class DomainAndDemoTest {
                 new com.ixdeto.common.exception.BaseServiceException(CommonErrorCode.ILLEGAL_PARAM, "坏参数");
         assertEquals("[ixdeto-test:CM0002]坏参数", e.getMessage());
         assertEquals("ixdeto-test", e.getAppId());
-        assertEquals("[ixdeto-test:CM0002]CM0002", new com.ixdeto.common.exception.BaseServiceException(
+        assertEquals("[ixdeto-test:CM0002]非法参数", new com.ixdeto.common.exception.BaseServiceException(
                 CommonErrorCode.ILLEGAL_PARAM, new IllegalStateException()).getMessage());
+        assertEquals("CM0011", CommonErrorCode.VALID_FAIL.getErrorCode());
         CodeEnumConvertException conversion = new CodeEnumConvertException("不能转换");
         assertEquals("CM0015", conversion.getErrorCode());
         assertEquals("[ixdeto-test:CM0015]不能转换", conversion.getMessage());
@@ -140,6 +141,8 @@ public class DomainAndDemoTest {
         config.putDeserializer(Bean.class, new BeanDeserializer(config, Bean.class));
         Holder holder = JSONObject.parseObject("{item: {a: '1', c: '3', d: '4'}}", Holder.class, config);
         assertEquals("BeanA{a=1, b=null, c=3}", holder.getItem().toString());
+        Holder empty = JSONObject.parseObject("{item: null}", Holder.class, config);
+        assertNull(empty.getItem());
     }
 
     @Test

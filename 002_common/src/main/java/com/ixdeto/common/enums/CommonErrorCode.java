@@ -11,14 +11,10 @@ public enum CommonErrorCode implements BaseErrorCode {
     ILLEGAL_PARAM("0002", "非法参数"),
     NULL_PARAM("0003", "参数为空"),
     EMPTY_PARAM("0004", "参数内容为空"),
-    /**
-     * RESULT_NULL and VALID_FAIL both map to "0005", and RESULT_EMPTY and STATUS_NOT_EXPECTED both
-     * to "0006", so these codes alone do not identify the constant.
-     */
     RESULT_NULL("0005", "结果为空"),
     RESULT_EMPTY("0006", "结果内容为空"),
-    VALID_FAIL("0005", "验证失败"),
-    STATUS_NOT_EXPECTED("0006", "状态与预期不符"),
+    VALID_FAIL("0011", "验证失败"),
+    STATUS_NOT_EXPECTED("0012", "状态与预期不符"),
     VERSION_NOT_EXPECTED("0007", "版本与预期不符"),
     RESULT_NOT_EXPECTED("0008","结果与预期不符"),
     CONVERT_ERROR("0009", "类型转换错误"),

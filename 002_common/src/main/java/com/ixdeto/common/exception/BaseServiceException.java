@@ -28,8 +28,8 @@ public class BaseServiceException extends RuntimeException {
     }
 
     public BaseServiceException(BaseErrorCode exceptionCode, Throwable cause) {
-        // Uses the error code itself as the message text, e.g. "[appId:CM0002]CM0002".
-        this(exceptionCode, exceptionCode.getErrorCode(), cause);
+        // Uses the code's message as the message text, e.g. "[appId:CM0002]非法参数".
+        this(exceptionCode, exceptionCode.getMessage(), cause);
     }
 
     public BaseServiceException(BaseErrorCode exceptionCode) {

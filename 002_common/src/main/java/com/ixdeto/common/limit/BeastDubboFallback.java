@@ -52,10 +52,10 @@ public class BeastDubboFallback implements DubboFallback {
                 return invoker.invoke(invocation);
             }
 
-            // The fallback's return value is discarded and any failure is swallowed; every path
-            // except rollback returns the original BlockException to the caller.
+            // The fallback's return value is the caller's result; a failing fallback, like every
+            // other path except rollback, returns the original BlockException to the caller.
             try {
-                fallbackInvocation.invoke(invocation.getArguments());
+                return new RpcResult(fallbackInvocation.invoke(invocation.getArguments()));
             } catch(Throwable t) {
                 return new RpcResult(e);
             }

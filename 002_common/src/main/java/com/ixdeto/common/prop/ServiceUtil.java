@@ -3,6 +3,7 @@ package com.ixdeto.common.prop;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -84,8 +85,8 @@ class ServiceUtil {
         serviceProps = new Properties();
         // A missing classpath resource leaves the properties empty instead of failing.
         if (fileURL != null) {
-            try {
-                serviceProps.load(ServiceUtil.class.getResourceAsStream(file));
+            try (InputStream in = ServiceUtil.class.getResourceAsStream(file)) {
+                serviceProps.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -97,8 +98,8 @@ class ServiceUtil {
         URL fileURL = ServiceUtil.class.getResource(file);
         appProps = new Properties();
         if (fileURL != null) {
-            try {
-                appProps.load(ServiceUtil.class.getResourceAsStream(file));
+            try (InputStream in = ServiceUtil.class.getResourceAsStream(file)) {
+                appProps.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -113,8 +114,8 @@ class ServiceUtil {
         File file = new File(serverSideAppConfigPath);
         // A missing path or a directory is silently skipped, and so are read errors.
         if (file.exists() && file.isFile()) {
-            try {
-                serverSideAppProps.load(new FileInputStream(file));
+            try (InputStream in = new FileInputStream(file)) {
+                serverSideAppProps.load(in);
                 log.info("server side app config properties size: " + serverSideAppProps.stringPropertyNames().size());
             } catch (IOException ignore) {}
         }
@@ -127,8 +128,8 @@ class ServiceUtil {
         }
         File file = new File(serverSideConfigPath);
         if (file.exists() && file.isFile()) {
-            try {
-                serverSideProps.load(new FileInputStream(file));
+            try (InputStream in = new FileInputStream(file)) {
+                serverSideProps.load(in);
                 log.info("server side config properties size: " + serverSideProps.stringPropertyNames().size());
             } catch (IOException ignore) {}
         }

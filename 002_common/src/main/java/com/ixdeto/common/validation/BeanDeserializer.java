@@ -19,6 +19,10 @@ public class BeanDeserializer extends JavaBeanDeserializer{
         // Reads the whole JSON object first, so only keys a, b and c are used and any others are
         // dropped.
         JSONObject obj = parser.parseObject();
+        // A null value for the bean gives a null bean.
+        if (obj == null) {
+            return null;
+        }
 
         // Cast holds only when the requested type is a Class, not a parameterized type.
         Class clazz = (Class) type;

@@ -2,8 +2,6 @@ package com.ixdeto.common.limit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.alibaba.csp.sentinel.adapter.dubbo.fallback.DubboFallbackRegistry;
 import com.alibaba.csp.sentinel.slots.block.flow.FlowRule;
@@ -38,7 +36,7 @@ public class OlderDubboFallbackTest {
     public static class StockFallback implements StockFacade {
         public String reserve(String sku) {
             calls.add("fallback " + sku);
-            return null;
+            return "later " + sku;
         }
     }
 
@@ -55,12 +53,7 @@ public class OlderDubboFallbackTest {
             FlowRule rule = new FlowRule(StockFacade.class.getName() + ":reserve(java.lang.String)");
             rule.setCount(0);
             FlowRuleManager.loadRules(Collections.singletonList(rule));
-            try {
-                stocks.reserve("sku-1");
-                fail();
-            } catch (RuntimeException e) {
-                assertTrue(e.toString(), e.toString().contains("FlowException"));
-            }
+            assertEquals("later sku-1", stocks.reserve("sku-1"));
             assertEquals(Collections.singletonList("fallback sku-1"), calls);
         }
     }

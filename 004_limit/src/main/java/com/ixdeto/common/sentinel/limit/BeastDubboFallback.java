@@ -11,8 +11,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Sentinel calls this when a Dubbo call is blocked; every path except rollback answers with the
- * BlockException itself.
+ * Sentinel calls this when a Dubbo call is blocked; a marked fallback method answers with its
+ * result, a rollback re-runs the call, and every other path answers with the BlockException.
  */
 public class BeastDubboFallback implements DubboFallback {
 
@@ -38,13 +38,12 @@ public class BeastDubboFallback implements DubboFallback {
                     return invoker.invoke(invocation);
                 } else {
                     try {
-                        // The fallback runs only for its side effects; its return value and any
-                        // throwable are dropped, and the caller still gets the block exception.
-                        fallbackInvocation.invoke(invocation.getArguments());
+                        // The fallback's return value is the caller's result; if it throws, the
+                        // caller gets the block exception.
+                        return new RpcResult(fallbackInvocation.invoke(invocation.getArguments()));
                     } catch (Throwable throwable) {
                         return new RpcResult(ex);
                     }
-                    return new RpcResult(ex);
                 }
             }
         } else {

@@ -59,7 +59,7 @@ public class DubboFallbackTest {
         @LimitFallbackEnable
         public String create(String order) {
             calls.add("fallback create " + order);
-            return null;
+            return "queued " + order;
         }
 
         public String query(String order) {
@@ -109,9 +109,9 @@ public class DubboFallbackTest {
     }
 
     @Test
-    public void blockedCallRunsFallbackMethodAndConsumerGetsBlockError() {
+    public void blockedCallRunsFallbackMethodAndConsumerGetsItsResult() {
         calls.clear();
-        assertBlocked(() -> orders.create("A1"));
+        assertEquals("queued A1", orders.create("A1"));
         assertEquals(Arrays.asList("fallback create A1"), calls);
     }
 
