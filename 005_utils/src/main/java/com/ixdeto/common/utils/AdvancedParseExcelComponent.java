@@ -2,7 +2,6 @@ package com.ixdeto.common.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -16,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -110,6 +110,8 @@ public class AdvancedParseExcelComponent {
 		protected Map<Integer, Field> columnMap = new HashMap<Integer, Field>();
 		protected Map<String,String> fieldNameMap = new HashMap<String,String>();
 		private Map<String, FieldReader> fieldReaderMap = new HashedMap();
+		// The 0-based sheet index each read bean came from.
+		private Map<T, Integer> rowIndexes = new IdentityHashMap<T, Integer>();
 
 		protected List<T> availableResults = new ArrayList<T>();
 		protected List<T> allResults = new ArrayList<T>();
@@ -132,15 +134,15 @@ public class AdvancedParseExcelComponent {
 				throw new IllegalArgumentException("the file is null!");
 			}
 
-			try {
-				// If the file cannot be opened, the stack trace is printed and the parser is left
-				// with empty lists. In that case hasErrors() reports false.
-				this.is = new FileInputStream(file);
+			try (InputStream in = new FileInputStream(file)) {
+				// If the file cannot be opened, the parser is left with empty lists and an error,
+				// so hasErrors() reports true.
+				this.is = in;
 				this.clazz = clazz;
 
 				this.validateExcel();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+			} catch (IOException e) {
+				errorMessages.add(new ObjectError(clazz.getName(),"Excel文件不存在或无法读取!"));
 			}
 
 		}
@@ -151,13 +153,13 @@ public class AdvancedParseExcelComponent {
 			}
 			File file = new File(fileName);
 			
-			try {
-				this.is = new FileInputStream(file);
+			try (InputStream in = new FileInputStream(file)) {
+				this.is = in;
 				this.clazz = clazz;
 
 				this.validateExcel();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+			} catch (IOException e) {
+				errorMessages.add(new ObjectError(clazz.getName(),"Excel文件不存在或无法读取!"));
 			}
 		}
 
@@ -221,13 +223,14 @@ public class AdvancedParseExcelComponent {
 				throw new RuntimeException("the class is not a excel template data");
 			}
 
+			Workbook wb = null;
 			try {
 				WorkbookSettings workbooksetting = new WorkbookSettings();
 				// Workbook data-validation rules are switched off, so only the bean validator
 				// decides what is valid.
 				workbooksetting.setCellValidationDisabled(true); // 关闭单元格数据校验
 
-				Workbook wb = Workbook.getWorkbook(is, workbooksetting);
+				wb = Workbook.getWorkbook(is, workbooksetting);
 				Sheet sheet = getSheet(wb);
 				if (sheet == null || sheet.getRows() <= 0) {
 					errorMessages.add(new ObjectError(clazz.getName(),"Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
@@ -268,14 +271,11 @@ public class AdvancedParseExcelComponent {
 				/**
 				 * 第二步：验证java bean validation
 				 */
-				int rowTip = 1;
-				// rowTip counts kept rows in allResults, starting at 1. validate adds 1, so the
-				// first kept row is reported as row 2. Blank rows that were skipped are not
-				// counted, so later numbers follow list position rather than sheet position.
+				// Each bean is validated under the sheet index it was read from; validate adds 1,
+				// so the first data row is reported as row 2, and skipped blank rows still count.
 				for (T t : allResults) {
 
-					this.validate(t, rowTip);
-					rowTip++;
+					this.validate(t, rowIndexes.get(t));
 				}
 				
 				/**
@@ -284,11 +284,15 @@ public class AdvancedParseExcelComponent {
 				this.checkUniqueConstrain();
 
 			} catch (BiffException e) {
-				e.printStackTrace();
+				errorMessages.add(new ObjectError(clazz.getName(),"Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
 			} catch (IOException e) {
-				e.printStackTrace();
+				errorMessages.add(new ObjectError(clazz.getName(),"Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
 			}catch(SecurityException e){
 				e.printStackTrace();
+			} finally {
+				if (wb != null) {
+					wb.close();
+				}
 			}
 
 		}
@@ -396,6 +400,9 @@ public class AdvancedParseExcelComponent {
 									// 将此字段作映射,省得每次读取excel都需重新去判断这个字段是否需要
 									columnMap.put(i, fieldsList.get(j));
 								}
+							} else {
+								// A header cell of another name gets no reader for this field.
+								continue;
 							}
 						}
 
@@ -447,7 +454,7 @@ public class AdvancedParseExcelComponent {
 			public Object read(Cell cell, RowReader<T> rowReader) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException,
 					NoSuchFieldException, InstantiationException {
 				
-				// Formula cells give the formula text rather than its computed value.
+				// Formula cells give their computed value, as the other cells do.
 				String content = this.getCellContent(cell);
 				
 				/**
@@ -527,7 +534,7 @@ public class AdvancedParseExcelComponent {
 			
 			private String getCellContent(Cell cell){
 				
-				// Every formula cell type, including error formulas, is read through getFormula.
+				// Every formula cell type, including error formulas, is read as its computed value.
 				if (CellType.NUMBER_FORMULA.equals(cell.getType()) ||		// 对公式的处理
 						CellType.STRING_FORMULA.equals(cell.getType()) ||
 						CellType.BOOLEAN_FORMULA.equals(cell.getType()) || 
@@ -537,7 +544,7 @@ public class AdvancedParseExcelComponent {
 					FormulaCell nfc = (FormulaCell) cell;
 					
 					try {
-						return nfc.getFormula();
+						return nfc.getContents().trim();
 					} catch (Exception e) {
 						throw new RuntimeException(e.getMessage());
 					}
@@ -629,8 +636,8 @@ public class AdvancedParseExcelComponent {
 					if(num != null){
 						if(itemClass.equals(Object.class)){
 							// ItemClass Object means "not given". The item type is then taken from
-							// the first generic interface of the field's declared type.
-							itemClass = classFromType(fieldType.getGenericInterfaces()[0], 0);
+							// the type argument of the field's declared type, e.g. Size in List<Size>.
+							itemClass = classFromType(field.getGenericType(), 0);
 						}
 
 						Object itemObj = itemClass.newInstance();
@@ -652,6 +659,9 @@ public class AdvancedParseExcelComponent {
 							value.add(itemObj);
 						}
 					}
+				} else {
+					// Empty cells count toward the row's blank-column total, as for plain fields.
+					rowReader.incNullCount();
 				}
 
 				return value;
@@ -797,25 +807,17 @@ public class AdvancedParseExcelComponent {
 						// Sheet index i is converted to the 1-based Excel row number: index 1
 						// becomes row 2.
 						this.setExcelColumnNumber(rowReader.getInstance(), i+1);
+						rowIndexes.put(rowReader.getInstance(), i);
 						
 						allResults.add(rowReader.getInstance());
 					}
 				}
 
-			} catch (InstantiationException e) {
+			} catch (Exception e) {
+				// A template that cannot be filled stops the reading; the rows not read are
+				// reported.
 				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			}catch(SecurityException e){
-				e.printStackTrace();
-			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
-			} catch (NoSuchFieldException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+				errorMessages.add(new ObjectError(clazz.getName(),"Excel文件读取失败，请严格按照给定的格式生成excel文件!"));
 			}
 
 		}
@@ -890,10 +892,8 @@ public class AdvancedParseExcelComponent {
 						T t = availableResults.get(i);
 						Object obj = method.invoke(t);
 						
-						// An index i in availableResults is reported as row i + 2: one for 1-based
-						// numbering and one for the header. This count follows list position, not
-						// the sheet row.
-						int rowDis = 2; //补上一行多列名字，一加一移加二
+						// Rows are reported by the sheet index they were read from, plus 1 for
+						// 1-based numbering.
 						boolean hasIt = false;
 						
 						String chineseName = fieldNameMap.get(f.getName()).length() < 1 ? 
@@ -910,7 +910,7 @@ public class AdvancedParseExcelComponent {
 
 								// Null values never count as duplicates.
 								if (obj != null && obj.equals(sobj)) {
-									this.errorMessages.add(new FieldError(clazz.getName(), "multiple_"+f.getName(), "第" + (i + rowDis) + "行和第" + (j + rowDis)
+									this.errorMessages.add(new FieldError(clazz.getName(), "multiple_"+f.getName(), "第" + (rowIndexes.get(t) + 1) + "行和第" + (rowIndexes.get(sub) + 1)
 											+ "行中的" + chineseName + "数据重复!"));
 									this.setErrorMessage(sub, chineseName + "数据重复!");
 									

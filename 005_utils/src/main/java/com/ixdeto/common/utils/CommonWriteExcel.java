@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -19,9 +18,9 @@ import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import jxl.write.biff.JxlWriteException;
 import jxl.write.biff.RowsExceededException;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -46,15 +45,13 @@ public class CommonWriteExcel extends AbstractWriteExcel {
     private Method                            getErrorMsgMethod;
 
     /**
-     * These SimpleDateFormat instances are static and shared by every caller.
+     * These formats are static and shared by every caller; FastDateFormat is safe to share
+     * between threads. Hours use the 24-hour clock.
      */
-    private static final SimpleDateFormat     isoDateFormat           = new SimpleDateFormat("yyyy-MM-dd");
-    /**
-     * The "hh" pattern is the 12-hour clock, so 14:05 prints as 02:05 with no AM/PM marker.
-     */
-    private static final SimpleDateFormat     isoTimeFormat           = new SimpleDateFormat("hh:mm:ss.SSSZ");
-    private static final SimpleDateFormat     isoDateTimeFormat       = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-    private static final SimpleDateFormat     dateTimeFormatForFileName = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+    private static final FastDateFormat       isoDateFormat           = FastDateFormat.getInstance("yyyy-MM-dd");
+    private static final FastDateFormat       isoTimeFormat           = FastDateFormat.getInstance("HH:mm:ss.SSSZ");
+    private static final FastDateFormat       isoDateTimeFormat       = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
+    private static final FastDateFormat       dateTimeFormatForFileName = FastDateFormat.getInstance("yyyy-MM-dd-HH-mm-ss");
     
     private List<String>                      headers                 = new ArrayList<String>();
     private List<Field>                       ecFields                = new ArrayList<Field>();
@@ -124,7 +121,7 @@ public class CommonWriteExcel extends AbstractWriteExcel {
         		isOver2007 = true;
         	}
         }else {
-        	// With no name, a timestamp such as 2024-01-05-03-20-11.xls is used; two calls in the
+        	// With no name, a timestamp such as 2024-01-05-15-20-11.xls is used; two calls in the
         	// same second reuse the same file.
         	fileName = dateTimeFormatForFileName.format(new Date()) + ".xls";
         }
@@ -266,8 +263,8 @@ public class CommonWriteExcel extends AbstractWriteExcel {
             for (int i = 0; i < datas.size(); i++) {
                 for (int j = 0; j < ecFields.size(); j++) {
                     // The getter is looked up on clazz, not on the element's runtime class. Any
-                    // reflection failure stops the whole remaining loop, and the error is only
-                    // printed, not added to errorMessages.
+                    // reflection failure stops the whole remaining loop and is added to
+                    // errorMessages.
                     Method method = clazz.getMethod(generateGetMethod(ecFields.get(j).getName()));
 
                     Object obj = method.invoke(datas.get(i));
@@ -304,19 +301,8 @@ public class CommonWriteExcel extends AbstractWriteExcel {
                     s.addCell(l);
                 }
             }
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (JxlWriteException e) {
-            e.printStackTrace();
-        } catch (WriteException e) {
+        } catch (Exception e) {
+            errorMessages.add(e.toString());
             e.printStackTrace();
         }
         return 0;
@@ -324,7 +310,7 @@ public class CommonWriteExcel extends AbstractWriteExcel {
     
     /**
      * Mirrors writeContent for POI. Any exception ends the loop, leaving the remaining rows
-     * unwritten.
+     * unwritten, and is added to errorMessages.
      */
     private int writeXlsxContent(XSSFSheet sheet, List<?> datas) {
     	try {
@@ -365,6 +351,7 @@ public class CommonWriteExcel extends AbstractWriteExcel {
         		}
         	}
 		} catch (Exception e) {
+			errorMessages.add(e.toString());
 			e.printStackTrace();
 		}
     	

@@ -36,7 +36,6 @@ import jxl.write.WritableImage;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import jxl.write.biff.JxlWriteException;
 import jxl.write.biff.RowsExceededException;
 
 import org.springframework.context.annotation.Scope;
@@ -51,9 +50,9 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 	protected List<String> errorMessages=new ArrayList<String>();
 	protected Method getErrorMsgMethod;
 	protected final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	protected final SimpleDateFormat isoTimeFormat = new SimpleDateFormat("hh:mm:ss.SSSZ");
-	protected final SimpleDateFormat isoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-	protected final SimpleDateFormat dateTimeFormatForFileName = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+	protected final SimpleDateFormat isoTimeFormat = new SimpleDateFormat("HH:mm:ss.SSSZ");
+	protected final SimpleDateFormat isoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected final SimpleDateFormat dateTimeFormatForFileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	protected List<String> headers = new ArrayList<String>();
 	protected List<String> cellFormats=new ArrayList<String>();
 	protected List<Field> ecFields=new ArrayList<Field>();
@@ -109,8 +108,8 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 		if(!path.exists()){
 			path.mkdirs();
 		}
-		// A null or empty name falls back to a timestamp, e.g. "2020-03-05-02-07-09.xls"; hh is
-		// the 12-hour clock, so morning and evening runs can produce the same name.
+		// A null or empty name falls back to a timestamp on the 24-hour clock, e.g.
+		// "2020-03-05-14-07-09.xls".
 		if(fileName!=null && !"".equals(fileName)){
 			fileName = fileName+".xls";
 		}else{
@@ -317,7 +316,7 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 					}
 				}else{//无模板字段时,按数组逐列生成
 					// Without template fields each element must be an Object[]; any other type
-					// throws ClassCastException, which nothing here catches.
+					// throws ClassCastException, which ends the export with an error.
 					Object[] data = (Object[])datas.get(i);
 					for(int j=0;j<data.length;j++){
 						Label l = null;
@@ -331,19 +330,10 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 					s.addCell(l);
 				}
 			}
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (JxlWriteException e) {
-			e.printStackTrace();
-		} catch (WriteException e) {
+		} catch (Exception e) {
+			// A row that cannot be written ends the export; the error tells the caller the file
+			// is incomplete.
+			errorMessages.add(e.toString());
 			e.printStackTrace();
 		}
 		

@@ -98,15 +98,16 @@ public class HttpRequestUtil {
 	public static JSONObject  httpGet(String url){
 			
 			JSONObject jsonResult=null;
+			// Like the POST methods, the client is shut down when the call ends; unlike them, it
+			// sets no timeouts.
+			HttpClient client = new DefaultHttpClient();
 		    try {
-		    	// Unlike the POST methods, this client is never shut down and sets no timeouts.
-		    	HttpClient client = new DefaultHttpClient();
 		    	HttpGet request = new HttpGet(url);
 		    	HttpResponse response = client.execute(request);
 		        if(response.getStatusLine().getStatusCode()==200){
 		        	String strResult = EntityUtils.toString(response.getEntity());
-		        	// A 200 body that is not valid JSON throws a fastjson runtime exception, which
-		        	// IOException does not catch.
+		        	// A 200 body that is not valid JSON throws a fastjson runtime exception, which is
+		        	// logged like the POST methods do, and null is returned.
 		        	jsonResult = JSONObject.parseObject(strResult);
 		        	url = URLDecoder.decode(url, "UTF-8");
 		        } else {
@@ -114,6 +115,10 @@ public class HttpRequestUtil {
 		        }
 		    } catch (IOException e) {
 		        logger.error("get请求提交失败:" + url, e);
+		    } catch (Exception ce) {
+		        logger.error("get请求提交失败:" + url, ce);
+		    } finally {
+		        client.getConnectionManager().shutdown();
 		    }
 		    return jsonResult;
 		}

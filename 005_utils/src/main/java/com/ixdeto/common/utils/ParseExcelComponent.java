@@ -1,8 +1,8 @@
 package com.ixdeto.common.utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,6 +34,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.core.convert.ConversionService;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StreamUtils;
 import org.springframework.validation.BindException;
 import org.springframework.validation.FieldError;
 import org.springframework.validation.ObjectError;
@@ -57,6 +59,9 @@ public class ParseExcelComponent<T> {
 	private Map<Integer, Field> columnMap = new HashMap<Integer, Field>();
 
 	private Map<String, String> fieldNameMap = new HashMap<String, String>();
+
+	/** The 1-based sheet row each read bean came from. */
+	private Map<T, Integer> rowNumbers = new IdentityHashMap<T, Integer>();
 
 	private List<T> availableResults = new ArrayList<T>();
 
@@ -93,12 +98,12 @@ public class ParseExcelComponent<T> {
 		if (file == null) {
 			throw new IllegalArgumentException("the file is null!");
 		}
-		try {
-			this.is = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
+			this.is = in;
 			this.clazz = clazz;
 			this.validateExcel();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			errorMessages.add(new ObjectError(clazz.getName(), "Excel文件不存在或无法读取!"));
 		}
 	}
 
@@ -107,12 +112,12 @@ public class ParseExcelComponent<T> {
 			throw new IllegalArgumentException("the file path is empty");
 		}
 		File file = new File(fileName);
-		try {
-			this.is = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
+			this.is = in;
 			this.clazz = clazz;
 			this.validateExcel();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			errorMessages.add(new ObjectError(clazz.getName(), "Excel文件不存在或无法读取!"));
 		}
 	}
 
@@ -165,18 +170,21 @@ public class ParseExcelComponent<T> {
 			throw new RuntimeException("the class is not a excel template data");
 		}
 		try {
-			// available() returns the bytes readable without blocking, not always the full file
-			// size; the limit is 2 MB (2 * 1024 * 1024 bytes).
-			if (this.is.available() > 2097152) {
+			// The whole stream is read first, so its real size is checked even where available()
+			// cannot tell it; the limit is 2 MB (2 * 1024 * 1024 bytes).
+			byte[] data = StreamUtils.copyToByteArray(this.is);
+			if (data.length > 2097152) {
 				throw new RuntimeException("文件大小不能超过2MB！");
 			}
+			this.is = new ByteArrayInputStream(data);
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage());
 		}
+		Workbook wb = null;
 		try {
 			WorkbookSettings workbooksetting = new WorkbookSettings();
 			workbooksetting.setCellValidationDisabled(true);
-			Workbook wb = Workbook.getWorkbook(this.is,workbooksetting);
+			wb = Workbook.getWorkbook(this.is,workbooksetting);
 			Sheet sheet = wb.getSheet(0);
 			// A sheet needs a header row and at least one data row.
 			if (sheet.getRows() <= 1) {
@@ -202,20 +210,21 @@ public class ParseExcelComponent<T> {
 			}
 			this.initErrorMessageAndColumnNumberMehtod();
 			this.convertToJavaBean(sheet);
-			// Data starts on sheet row 2 (row 1 is the header), so the first bean is validated as
-			// row 2; this numbering assumes no skipped empty rows come before it.
-			int rowTip = 1;
+			// Each bean is validated under the sheet row it was read from (row 1 is the header).
 			for (T t : allResults) {
-				rowTip++;
-				this.validate(t, rowTip);
+				this.validate(t, rowNumbers.get(t));
 			}
 			this.checkUniqueConstrain();
 		} catch (BiffException e) {
-			e.printStackTrace();
+			errorMessages.add(new ObjectError(clazz.getName(), "Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			errorMessages.add(new ObjectError(clazz.getName(), "Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
 		} catch (SecurityException e) {
 			e.printStackTrace();
+		} finally {
+			if (wb != null) {
+				wb.close();
+			}
 		}
 	}
 
@@ -374,23 +383,14 @@ public class ParseExcelComponent<T> {
 				// is still kept and later validated.
 				if (columnMap.size() > nullCount) {
 					this.setExcelColumnNumber(obj, i + 1);
+					rowNumbers.put(obj, i + 1);
 					allResults.add(obj);
 				}
 			}
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
+			// A template that cannot be filled stops the reading; the rows not read are reported.
 			e.printStackTrace();
+			errorMessages.add(new ObjectError(clazz.getName(), "Excel文件读取失败，请严格按照给定的格式生成excel文件!"));
 		}
 	}
 
@@ -453,10 +453,6 @@ public class ParseExcelComponent<T> {
 				for (int i = 0; i < availableResults.size(); i++) {
 					T t = availableResults.get(i);
 					Object obj = method.invoke(t);
-					// The offset of 2 turns a list index into a sheet row number (header plus
-					// 1-based rows), e.g. index 0 is row 2; this matches only when no empty rows
-					// were skipped before it.
-					int rowDis = 2;
 					boolean hasIt = false;
 					String chineseName=fieldNameMap.get(f.getName()).length()<1?f.getName():fieldNameMap.get(f.getName());
 					for (int j = 0; j < availableResults.size(); j++) {
@@ -468,7 +464,7 @@ public class ParseExcelComponent<T> {
 							Object sobj = method.invoke(sub);
 							if (obj != null && obj.equals(sobj)) {
 								errorMessages.add(new FieldError(clazz.getName(), "multiple_" + f.getName(),
-										"第" + (i + rowDis) + "行和第" + (j + rowDis) + "行中的" + chineseName + "数据重复!"));
+										"第" + rowNumbers.get(t) + "行和第" + rowNumbers.get(sub) + "行中的" + chineseName + "数据重复!"));
 								setErrorMessage(sub, chineseName + "数据重复!");
 								needToRemove.add(sub);
 								hasIt = true;

@@ -2,9 +2,9 @@ package com.ixdeto.common.utils;
 
 import com.ixdeto.common.exception.UtilException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,10 +26,12 @@ import java.util.TimeZone;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CreationHelper;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
@@ -78,6 +81,9 @@ public class PoiParseExcelComponent<T> {
 	
 	//模板注解与中文字段名对应Map
 	private Map<String, String> fieldNameMap = new HashMap<String, String>();
+	
+	//每个读出的对象所在的Excel行号（从1开始）
+	private Map<T, Integer> rowNumbers = new IdentityHashMap<T, Integer>();
 	
 	//可用的数据
 	private List<T> availableResults = new ArrayList<T>();
@@ -163,12 +169,12 @@ public class PoiParseExcelComponent<T> {
 		if(file == null){
 			throw new IllegalArgumentException("the file is null!");
 		}
-		try {
-			is = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
+			is = in;
 			this.clazz = clazz;
 			this.fileName = file.getName();
 			validateExcel();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			throw new UtilException("UT2003","EXCEL解析错误，请检查格式是否规范！");
 		}
@@ -184,12 +190,12 @@ public class PoiParseExcelComponent<T> {
 			throw new IllegalArgumentException("the file path is empty");
 		}
 		File file = new File(fileName);
-		try {
-			is = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
+			is = in;
 			this.clazz = clazz;
 			this.fileName = fileName;
 			validateExcel();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			throw new UtilException("UT2003","EXCEL解析错误，请检查格式是否规范！");
 		}
@@ -264,8 +270,9 @@ public class PoiParseExcelComponent<T> {
 		if(et == null){
 			throw new RuntimeException("the class is not a excel template data");
 		}
+		Workbook wb = null;
 		try {
-			Workbook wb = getWorkbook(is,fileName);
+			wb = getWorkbook(is,fileName);
 			Sheet sheet = wb.getSheetAt(0);
 			// Fewer than two physical rows means the sheet has at most a header and no data, so
 			// parsing stops with a format error.
@@ -294,12 +301,9 @@ public class PoiParseExcelComponent<T> {
 			}
 			initErrorMessageAndColumnNumberMehtod();
 			convertToJavaBean(sheet);
-			// Numbering starts at 2 because Excel row 1 is the header and the first data row is
-			// sheet index 1.
-			int rowTip = 2;
+			// Each bean is validated under the 1-based sheet row it was read from.
 			for(T t : allResults){
-				validate(t, rowTip);
-				rowTip++;
+				validate(t, rowNumbers.get(t));
 			}
 			
 			//检查重复数据
@@ -313,7 +317,9 @@ public class PoiParseExcelComponent<T> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new UtilException("UT2003",e.getMessage());
-		} 
+		} finally {
+			IOUtils.closeQuietly(wb);
+		}
 	}
 	
 	/**
@@ -350,7 +356,7 @@ public class PoiParseExcelComponent<T> {
 			if(headerCell == null){
 				continue;
 			}
-			String content = headerCell.getStringCellValue();
+			String content = new DataFormatter().formatCellValue(headerCell);
 			if(content == null || content.trim().length() < 1){
 				continue;
 			}
@@ -423,7 +429,8 @@ public class PoiParseExcelComponent<T> {
 								continue;
 						}
 						Object content = getCellValue(cell,field.getType().getName());
-						if(content != null){
+						// A blank cell gives "" and counts as empty, like a missing one.
+						if(content != null && !"".equals(content)){
 							Method method = clazz.getMethod(generateSetMethod(field.getName()), field.getType());
 							if(String.class.getName().equals(field.getType().getName())){
 								method.invoke(obj, content);
@@ -478,6 +485,7 @@ public class PoiParseExcelComponent<T> {
 				if(columnMap.size() > nullCount){
 					// Stores the 1-based Excel row number, e.g. sheet index 4 becomes row 5.
 					setExcelColumnNumber(obj, i+1);
+					rowNumbers.put(obj, i+1);
 					allResults.add(obj);
 				}
 			}
@@ -555,9 +563,6 @@ public class PoiParseExcelComponent<T> {
 				for(int i = 0;i< availableResults.size(); i++){
 					T t = availableResults.get(i);
 					Object obj = (Object)method.invoke(t);
-					// Adding 2 turns a list index into a row number past the header. Index 0
-					// becomes row 2.
-					int rowDis = 2;
 					boolean hasIt = false;
 					String chineseName = fieldNameMap.get(f.getName()).length()<1?f.getName():fieldNameMap.get(f.getName());
 					for(int j = 0;j < availableResults.size();j++){
@@ -568,7 +573,7 @@ public class PoiParseExcelComponent<T> {
 							Object sobj = (Object)method.invoke(sub);
 							// Null values never count as duplicates.
 							if(obj != null && obj.equals(sobj)){
-								errorMessages.add(new FieldError(clazz.getName(),"multiple_"+f.getName(),"第"+(i+rowDis)+"行和第"+(j+rowDis)+"行中的"+chineseName+"数据重复!"));
+								errorMessages.add(new FieldError(clazz.getName(),"multiple_"+f.getName(),"第"+rowNumbers.get(t)+"行和第"+rowNumbers.get(sub)+"行中的"+chineseName+"数据重复!"));
 								setErrorMessage(sub, chineseName+"数据重复!");
 								needToRemove.add(sub);
 								hasIt = true;
@@ -727,11 +732,13 @@ public class PoiParseExcelComponent<T> {
 	 */
 	public Workbook getWorkbook(InputStream inStr,String fileName) throws Exception{
 		//判断文件大小是否超过2M
-		if(inStr.available()>(1024*1024*2)){
-			// available() estimates how many bytes can be read without blocking. The limit is
-			// 2,097,152 bytes.
+		// The whole stream is read first, so its real size is checked even where available()
+		// cannot tell it, as with a network stream. The limit is 2,097,152 bytes.
+		byte[] data = IOUtils.toByteArray(inStr);
+		if(data.length>(1024*1024*2)){
 			throw new Exception("文件大小不能超过2MB！");
 		}
+		inStr = new ByteArrayInputStream(data);
 		
 		Workbook wb = null;
 		// The extension is taken from the last dot and compared with case, so ".XLS" is rejected.
@@ -757,7 +764,7 @@ public class PoiParseExcelComponent<T> {
 	@SuppressWarnings("unused")
 	public Object getCellValue(Cell cell,String fieldType){
 		Object value = null;
-        // Pattern "0" formats to a whole number with half-even rounding, e.g. 12.6 becomes "13"
+        // Pattern "0" formats whole-number fields with half-even rounding, e.g. 12.6 becomes "13"
         // and 12.5 becomes "12".
         DecimalFormat df = new DecimalFormat("0");  //格式化number String字符
         SimpleDateFormat sdf = null;
@@ -778,9 +785,10 @@ public class PoiParseExcelComponent<T> {
 		        	value = cell.getDateCellValue();
 		        	System.out.println("YYYYYYYYYYYYYYYY日期"+value);
 	            }else{
-	            	if("java.math.BigDecimal".equals(fieldType)){
-	            		// BigDecimal fields keep up to four decimals, e.g. 3.14159 becomes
-	            		// "3.1416" and 2.0 becomes "2".
+	            	if("java.math.BigDecimal".equals(fieldType) || "java.lang.Double".equals(fieldType)
+	            			|| "java.lang.Float".equals(fieldType) || "java.lang.String".equals(fieldType)){
+	            		// BigDecimal, Double, Float and String fields keep up to four decimals,
+	            		// e.g. 3.14159 becomes "3.1416" and 2.0 becomes "2".
 	            		df = new DecimalFormat("#########.####");
 	            		value = df.format(cell.getNumericCellValue());	
 	            	}else{

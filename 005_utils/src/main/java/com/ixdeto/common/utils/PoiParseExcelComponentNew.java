@@ -2,9 +2,9 @@ package com.ixdeto.common.utils;
 
 import com.ixdeto.common.exception.UtilException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,10 +26,12 @@ import java.util.TimeZone;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CreationHelper;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -119,6 +122,11 @@ public class PoiParseExcelComponentNew<T> {
      */
     private Map<String, String> fieldNameMap = new HashMap<String, String>();
 
+    /*
+     * 每个读出的对象所在的Excel行号（从1开始）
+     */
+    private Map<T, Integer> rowNumbers = new IdentityHashMap<T, Integer>();
+
     /**
      * 合法的字符处理结果列表
      */
@@ -190,14 +198,14 @@ public class PoiParseExcelComponentNew<T> {
         if (file == null) {
             throw new IllegalArgumentException("the file is null!");
         }
-        try {
-            // The stream opened here is handed to the workbook reader. A missing file becomes
-            // UT2003.
-            this.is = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
+            // The stream opened here is handed to the workbook reader and closed after it. A
+            // missing file becomes UT2003.
+            this.is = in;
             this.clazz = clazz;
             this.fileName = file.getName();
             validateExcel();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             throw new UtilException("UT2003", "EXCEL解析错误，请检查格式是否规范！");
         }
@@ -214,12 +222,12 @@ public class PoiParseExcelComponentNew<T> {
             throw new IllegalArgumentException("the file path is empty");
         }
         File file = new File(fileName);
-        try {
-            this.is = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
+            this.is = in;
             this.clazz = clazz;
             this.fileName = fileName;
             validateExcel();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             throw new UtilException("UT2003", "EXCEL解析错误，请检查格式是否规范！");
         }
@@ -291,8 +299,9 @@ public class PoiParseExcelComponentNew<T> {
         if (et == null) {
             throw new RuntimeException("the class is not a excel template data");
         }
+        Workbook wb = null;
         try {
-            Workbook wb = getWorkbook(is, fileName);
+            wb = getWorkbook(is, fileName);
             Sheet sheet = wb.getSheetAt(0);
             // A sheet needs at least two physical rows, a header and one data row, or parsing ends
             // with an error.
@@ -302,7 +311,7 @@ public class PoiParseExcelComponentNew<T> {
             }
 
             Row firstRow = sheet.getRow(headerRowIndex);
-            if (sheet.getLastRowNum() < 1) {
+            if (firstRow == null || sheet.getLastRowNum() < 1) {
                 this.errorMessages.add(new ObjectError(clazz.getName(), "Excel文件没有第一行，请严格按照给定的格式生成excel文件!"));
                 return;
             }
@@ -327,13 +336,10 @@ public class PoiParseExcelComponentNew<T> {
             convertToJavaBean(sheet);
 
             //对字段进行校验
-            int rowTip = firstRowIndex + 1;
-            // rowTip starts at the 1-based sheet row of firstRowIndex, the number the format
-            // messages use, and goes up by one for each kept bean, not for each sheet row.
-            // Skipped blank rows shift it.
+            // Each bean is validated under the 1-based sheet row it was read from, the number the
+            // format messages use.
             for (T t : allResults) {
-                validate(t, rowTip);
-                rowTip++;
+                validate(t, rowNumbers.get(t));
             }
             //验证唯一约束
             checkUniqueConstrain();
@@ -349,6 +355,8 @@ public class PoiParseExcelComponentNew<T> {
             // UT2003 carrying the original message.
             e.printStackTrace();
             throw new UtilException("UT2003", e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(wb);
         }
     }
 
@@ -377,7 +385,7 @@ public class PoiParseExcelComponentNew<T> {
             if (headerCell == null) {
                 continue;
             }
-            String content = headerCell.getStringCellValue();    //第一行内容
+            String content = new DataFormatter().formatCellValue(headerCell);    //第一行内容
             if (content == null || content.trim().length() < 1) {
                 continue;
             }
@@ -440,7 +448,8 @@ public class PoiParseExcelComponentNew<T> {
                                         "[第" + (i + 1) + "]行 " + chineseName + "存在公式，无法上传"));
                             } else {  //单元格正常
                                 Object content = this.getCellValue(cell, field.getType().getName());    //获取单元格的内容
-                                if (content != null) {
+                                // A blank cell gives "" and counts as empty, like a missing one.
+                                if (content != null && !"".equals(content)) {
                                     Method method = this.clazz.getMethod(this.generateSetMethod(field.getName()), new Class[]{field.getType()});
                                     if (!String.class.getName().equals(field.getType().getName())) {
                                         try {
@@ -503,6 +512,7 @@ public class PoiParseExcelComponentNew<T> {
                         // The stored number is 1-based (sheet index i plus 1), matching the row
                         // numbers in the messages.
                         this.setExcelColumnNumber(obj, i + 1);
+                        this.rowNumbers.put(obj, i + 1);
                         this.allResults.add(obj);
                     }
                 }
@@ -586,11 +596,6 @@ public class PoiParseExcelComponentNew<T> {
                 for (int i = 0; i < this.availableResults.size(); i++) {
                     T t = this.availableResults.get(i);
                     Object obj = method.invoke(t);
-                    // Row numbers here are the list index plus 2, so index 0 is reported as row 2.
-                    // This is fixed and ignores firstRowIndex and any rows dropped or moved to
-                    // failureResults.
-                    int rowDis = 2;
-
                     boolean hasIt = false;
                     String chineseName = fieldNameMap.get(f.getName()).length() < 1 ? f.getName() : fieldNameMap.get(f.getName());
 
@@ -607,7 +612,7 @@ public class PoiParseExcelComponentNew<T> {
                         Object sobj = method.invoke(sub);
                         if (obj != null && obj.equals(sobj)) {
                             this.errorMessages.add(new FieldError(clazz.getName(), "multiple_" + f.getName(),
-                                    "[第" + (i + rowDis) + "行和第" + (j + rowDis) + "行] " + chineseName + "数据重复!"));
+                                    "[第" + rowNumbers.get(t) + "行和第" + rowNumbers.get(sub) + "行] " + chineseName + "数据重复!"));
                             this.setErrorMessage(sub, chineseName + "数据重复!");
                             needToRemove.add(sub);
                             hasIt = true;
@@ -741,10 +746,13 @@ public class PoiParseExcelComponentNew<T> {
      * @throws Exception
      */
     public Workbook getWorkbook(InputStream inStr, String fileName) throws Exception {
-        // The size limit uses available(), compared against 2 * 1024 * 1024 = 2097152 bytes.
-        if (inStr.available() > 2 * 1024 * 1024) {//判断文件大小
+        // The whole stream is read first, so its real size is checked even where available()
+        // cannot tell it; the limit is 2 * 1024 * 1024 = 2097152 bytes.
+        byte[] data = IOUtils.toByteArray(inStr);
+        if (data.length > 2 * 1024 * 1024) {//判断文件大小
             throw new Exception("文件大小不能超过2MB！");
         }
+        inStr = new ByteArrayInputStream(data);
         Workbook wb = null;
         //根据2003或者2007不同版本创建Workbook子类的工作簿对象
         String fileType = fileName.substring(fileName.lastIndexOf("."));
@@ -766,8 +774,8 @@ public class PoiParseExcelComponentNew<T> {
      */
     public Object getCellValue(Cell cell, String fieldType) {
         Object value = null;
-        // Pattern "0" rounds to a whole number with HALF_EVEN. For example 3.7 gives "4", 2.5
-        // gives "2", and 12345.0 gives "12345".
+        // Pattern "0" rounds other fields to a whole number with HALF_EVEN. For example 3.7 gives
+        // "4", 2.5 gives "2", and 12345.0 gives "12345".
         DecimalFormat df = new DecimalFormat("0");
         NumberFormat.getInstance();
         // The numbers are POI cell types: 0 numeric, 1 string, 2 formula, 3 blank, 4 boolean. Any
@@ -784,9 +792,10 @@ public class PoiParseExcelComponentNew<T> {
                     System.out.println("YYYYYYYYYYYYYYYY日期" + value);
                 } else {
                     //数字格式转换成String会出现误差,注意
-                    if ("java.math.BigDecimal".equals(fieldType)) {
-                        // For BigDecimal fields up to four decimals are kept. For example 1.23456
-                        // gives "1.2346" and 2.5 gives "2.5".
+                    if ("java.math.BigDecimal".equals(fieldType) || "java.lang.Double".equals(fieldType)
+                            || "java.lang.Float".equals(fieldType) || "java.lang.String".equals(fieldType)) {
+                        // For BigDecimal, Double, Float and String fields up to four decimals are
+                        // kept. For example 1.23456 gives "1.2346" and 2.5 gives "2.5".
                         df = new DecimalFormat("#########.####");
                         value = df.format(cell.getNumericCellValue());
                     } else {

@@ -95,10 +95,13 @@ public class ExcelParseTest {
 
     private static final Date DAY = new Date(124, 0, 2, 3, 4, 5);
 
-    /** Rows under the header: a good one with a date cell, a duplicate code, a missing name, a bad number, a number too big. */
+    /**
+     * Rows under the header: a good one with a date cell, a blank row, a missing name, a duplicate code, a bad
+     * number, a number too big (with a name that is a fraction in the POI files).
+     */
     private static final Object[][] ROWS = {
-            {"A1", "苹果", "3", DAY}, {"B2", "梨", "4", "2024-02-03"}, {"B2", "桃", "5", null},
-            {"C3", "", "6", null}, {"D4", "李", "abc", null}, {"E5", "杏", "99", null}};
+            {"A1", "苹果", "3", DAY}, {}, {"C3", "", "6", null}, {"B2", "梨", "4", "2024-02-03"},
+            {"B2", "桃", "5", null}, {"D4", "李", "abc", null}, {"E5", "2.5", "99", null}};
 
     private File jxlFile(String... header) throws Exception {
         File file = folder.newFile();
@@ -133,9 +136,10 @@ public class ExcelParseTest {
         assertEquals(Integer.valueOf(firstRow), good.getRow());
         List<String> errors = new ArrayList<>();
         for (Goods failure : failures) {
-            errors.add(failure.getCode() + ":" + failure.getError());
+            errors.add(failure.getCode() + ":" + failure.getName() + ":" + failure.getError());
         }
-        assertTrue(errors.toString(), errors.containsAll(Arrays.asList("B2:编号数据重复!", "C3:名称不能为空", "E5:数量不能大于10")));
+        assertEquals(errors.toString(), 4, failures.size());
+        assertTrue(errors.toString(), errors.containsAll(Arrays.asList("B2:梨:编号数据重复!", "C3:null:名称不能为空", "E5:2.5:数量不能大于10")));
         assertEquals(Arrays.asList(warn), warns);
     }
 
@@ -144,11 +148,12 @@ public class ExcelParseTest {
     public void jxlParserReadsTemplateRows() throws Exception {
         ParseExcelComponent<Goods> parser = context.getBean(ParseExcelComponent.class);
         parser.parse(jxlFile("编号", "名称", "数量", "日期"), Goods.class);
-        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第6行中,数量格式不正确");
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2024-02-03"), parser.getAllResults().get(1).getDate());
+        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第7行中,数量格式不正确");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2024-02-03"), parser.getAllResults().get(2).getDate());
         assertEquals(6, parser.getAllResults().size());
         assertTrue(parser.hasErrors());
-        assertTrue(parser.getErrorInfo().contains("第3行和第4行中的编号数据重复!"));
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("第4行中,名称不能为空</br>"));
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("第5行和第6行中的编号数据重复!"));
 
         stop();
         start();
@@ -157,6 +162,9 @@ public class ExcelParseTest {
         assertEquals("Excel文件第一行的列名与模板完全不符,请严格按照给定的格式生成excel文件!",
                 other.getErrorMessages().get(0).getDefaultMessage());
         assertTrue(other.getAllResults().isEmpty());
+        ParseExcelComponent<Goods> corrupt = context.getBean(ParseExcelComponent.class);
+        corrupt.parse(new ByteArrayInputStream("not excel".getBytes()), Goods.class);
+        assertTrue(corrupt.hasErrors());
     }
 
     private byte[] poiFile(org.apache.poi.ss.usermodel.Workbook workbook, int titleRows) throws Exception {
@@ -173,12 +181,15 @@ public class ExcelParseTest {
         }
         for (int r = 0; r < ROWS.length; r++) {
             Row row = sheet.createRow(titleRows + r + 1);
+            for (int c = 0; ROWS[r].length == 0 && c < names.length; c++) {
+                row.createCell(c);
+            }
             for (int c = 0; c < ROWS[r].length; c++) {
                 Object value = ROWS[r][c];
                 if (value instanceof Date) {
                     row.createCell(c).setCellValue((Date) value);
                     row.getCell(c).setCellStyle(dateStyle);
-                } else if (value != null && c == 2 && value.toString().matches("\\d+")) {
+                } else if (value != null && c > 0 && value.toString().matches("\\d+(\\.\\d+)?")) {
                     row.createCell(c).setCellValue(Double.parseDouble(value.toString()));
                 } else if (value != null) {
                     row.createCell(c).setCellValue(value.toString());
@@ -195,10 +206,12 @@ public class ExcelParseTest {
     public void poiParserReadsXlsAndXlsx() throws Exception {
         PoiParseExcelComponent<Goods> parser = context.getBean(PoiParseExcelComponent.class);
         parser.parse(new ByteArrayInputStream(poiFile(new HSSFWorkbook(), 0)), Goods.class, "goods.xls");
-        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第6行中,数量格式不正确");
+        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第7行中,数量格式不正确");
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("第4行中,名称不能为空</br>"));
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("第5行和第6行中的编号数据重复!"));
 
         parser.parseNew(new ByteArrayInputStream(poiFile(new XSSFWorkbook(), 0)), Goods.class, "goods.xlsx");
-        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第6行中,数量格式不正确");
+        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第7行中,数量格式不正确");
 
         File file = folder.newFile("goods.xlsx");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -208,7 +221,7 @@ public class ExcelParseTest {
         start();
         parser = context.getBean(PoiParseExcelComponent.class);
         parser.parse(file, Goods.class);
-        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第6行中,数量格式不正确");
+        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 2, "第7行中,数量格式不正确");
         try {
             parser.parseNew(new ByteArrayInputStream("not excel".getBytes()), Goods.class, "goods.xls");
             fail();
@@ -222,8 +235,9 @@ public class ExcelParseTest {
     public void poiParserNewStartsAtGivenRows() throws Exception {
         PoiParseExcelComponentNew<Goods> parser = context.getBean(PoiParseExcelComponentNew.class);
         parser.parse(new ByteArrayInputStream(poiFile(new XSSFWorkbook(), 2)), Goods.class, "goods.xlsx", 2, 3);
-        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 4, "[第8行] 数量格式不正确");
-        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("[第7行] 名称不能为空"));
+        assertGoods(parser.getAvailableResults(), parser.getFailureResults(), parser.getWarnMessages(), 4, "[第9行] 数量格式不正确");
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("[第6行] 名称不能为空"));
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("[第7行和第8行] 编号数据重复!"));
     }
 
     public static class Size {
@@ -286,5 +300,75 @@ public class ExcelParseTest {
             assertEquals(Integer.valueOf(2), stock.getSizes().get(1).getCount());
             assertEquals("B2", parser.getFailureResults().get(0).getCode());
         }
+    }
+
+    @ExcelTemplate
+    @ExcelSheet(index = 0)
+    public static class LooseStock {
+        @ExcelColumn(name = "编号", unique = true)
+        private String code;
+        @ExcelColumn(name = "名称")
+        private String name;
+        @ExcelColumnList(from = 2, columnFiled = "size", valueField = "count")
+        private List<Size> sizes;
+
+        public String getCode() { return code; }
+        public void setCode(String code) { this.code = code; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public List<Size> getSizes() { return sizes; }
+        public void setSizes(List<Size> sizes) { this.sizes = sizes; }
+    }
+
+    @ExcelTemplate
+    @ExcelSheet(index = 0)
+    public static class BrokenStock {
+        @ExcelColumnList(from = 2, type = Size.class, columnFiled = "size", valueField = "amount")
+        private List<Size> sizes;
+
+        public List<Size> getSizes() { return sizes; }
+        public void setSizes(List<Size> sizes) { this.sizes = sizes; }
+    }
+
+    @Test
+    public void advancedParserReadsFormulasSkipsBlankRowsAndNamesSheetRows() throws Exception {
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        org.apache.poi.ss.usermodel.Sheet sheet = workbook.createSheet("尺码");
+        Object[][] cells = {{"编号", "名称", "S", "M"}, {"A1", "衬衫", "=1+1", 1}, {"", "", "", ""},
+                {"C3", "", 1, ""}, {"B2", "裤", 1, ""}, {"B2", "袜", 1, ""}};
+        for (int r = 0; r < cells.length; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < cells[r].length; c++) {
+                Object value = cells[r][c];
+                if (value instanceof Integer) {
+                    row.createCell(c).setCellValue((Integer) value);
+                } else if (value.toString().startsWith("=")) {
+                    row.createCell(c).setCellFormula(value.toString().substring(1));
+                    workbook.getCreationHelper().createFormulaEvaluator().evaluateFormulaCell(row.getCell(c));
+                } else if (!value.toString().isEmpty()) {
+                    row.createCell(c).setCellValue(value.toString());
+                } else {
+                    row.createCell(c);
+                }
+            }
+        }
+        File file = folder.newFile("stock.xls");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            workbook.write(out);
+        }
+        AdvancedParseExcelComponent component = context.getBean(AdvancedParseExcelComponent.class);
+        AdvancedParseExcelComponent.Parser<LooseStock> parser = component.parse(file, LooseStock.class);
+        assertEquals(1, parser.getAvailableResults().size());
+        List<Size> sizes = parser.getAvailableResults().get(0).getSizes();
+        assertEquals(Integer.valueOf(2), sizes.get(0).getCount());
+        assertEquals("M", sizes.get(1).getSize());
+        assertEquals(3, parser.getFailureResults().size());
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("第4行中,名称不能为空"));
+        assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("第5行和第6行中的编号数据重复!"));
+
+        assertTrue(component.parse(file, BrokenStock.class).hasErrors());
+        assertTrue(component.parse(new File(folder.getRoot(), "none.xls"), LooseStock.class).hasErrors());
+        File other = jxlFile("x", "y");
+        assertTrue(component.parse(other, LooseStock.class).getErrorInfo().contains("列名与模板完全不符"));
     }
 }

@@ -40,7 +40,7 @@ public class ExcelWriteTest {
         System.setProperty("java.awt.headless", "true");
         CommonWriteExcel.FILE_PATH = folder.getRoot().getPath();
         GenericWriteExcel.FILE_PATH = folder.getRoot().getPath();
-        goods.get(0).setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-02 03:04:05"));
+        goods.get(0).setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-02 15:04:05"));
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ExcelWriteTest {
         assertEquals("日期", sheet.getCell(3, 0).getContents());
         assertEquals("苹果", sheet.getCell(1, 1).getContents());
         assertEquals("3", sheet.getCell(2, 1).getContents());
-        assertEquals("2024-01-02 03:04:05", sheet.getCell(3, 1).getContents());
+        assertEquals("2024-01-02 15:04:05", sheet.getCell(3, 1).getContents());
         assertEquals("数量为空", sheet.getCell(4, 2).getContents());
 
         writer.write(Goods.class, goods, "goods.xlsx");
@@ -63,7 +63,7 @@ public class ExcelWriteTest {
             XSSFSheet xlsx = new XSSFWorkbook(in).getSheetAt(0);
             assertEquals("名称", xlsx.getRow(0).getCell(1).getStringCellValue());
             assertEquals(3.0, xlsx.getRow(1).getCell(2).getNumericCellValue(), 0);
-            assertEquals("2024-01-02 03:04:05", xlsx.getRow(1).getCell(3).getStringCellValue());
+            assertEquals("2024-01-02 15:04:05", xlsx.getRow(1).getCell(3).getStringCellValue());
             assertEquals("数量为空", xlsx.getRow(2).getCell(4).getStringCellValue());
         }
     }
@@ -127,5 +127,29 @@ public class ExcelWriteTest {
         GenericWriteExcel writer = new GenericWriteExcel();
         writer.write(Goods.class, goods, "generic");
         assertEquals("苹果", Workbook.getWorkbook(writer.getFile()).getSheet(0).getCell(1, 1).getContents());
+        assertEquals("2024-01-02 15:04:05", Workbook.getWorkbook(writer.getFile()).getSheet(0).getCell(3, 1).getContents());
+    }
+
+    @ExcelTemplate
+    public static class Failing {
+        @ExcelColumn(name = "名称")
+        private String name;
+
+        public String getName() {
+            throw new IllegalStateException("坏了");
+        }
+    }
+
+    @Test
+    public void rowThatCannotBeReadIsReported() {
+        List<Failing> rows = Arrays.asList(new Failing());
+        CommonWriteExcel common = new CommonWriteExcel();
+        for (String name : Arrays.asList("failing", "failing.xlsx")) {
+            common.write(Failing.class, rows, name);
+            assertTrue(name, common.hasError());
+        }
+        GenericWriteExcel generic = new GenericWriteExcel();
+        generic.write(Failing.class, rows, "failing");
+        assertTrue(generic.hasError());
     }
 }

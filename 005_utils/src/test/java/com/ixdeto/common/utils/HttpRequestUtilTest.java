@@ -36,7 +36,7 @@ public class HttpRequestUtilTest {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** Echoes what it was sent as JSON; /array answers with an array, /missing with 404. */
+    /** Echoes what it was sent as JSON; /array answers with an array, /text with plain text, /missing with 404. */
     @BeforeClass
     public static void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,7 +48,7 @@ public class HttpRequestUtilTest {
             answer.put("query", exchange.getRequestURI().getQuery());
             answer.put("body", URLDecoder.decode(body, "UTF-8"));
             String path = exchange.getRequestURI().getPath();
-            String text = path.equals("/array") ? "[" + answer + ",{\"n\":2}]" : answer.toJSONString();
+            String text = path.equals("/array") ? "[" + answer + ",{\"n\":2}]" : path.equals("/text") ? "not json" : answer.toJSONString();
             byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, bytes.length);
@@ -90,6 +90,7 @@ public class HttpRequestUtilTest {
         assertNull(HttpRequestUtil.httpPost(base + "/missing", new JSONObject()));
         assertNull(HttpRequestUtil.httpPost(base + "/missing", form, false));
         assertNull(HttpRequestUtil.httpGet(base + "/missing"));
+        assertNull(HttpRequestUtil.httpGet(base + "/text"));
         assertNull(HttpRequestUtil.httpPostJSONArray(base + "/missing", form, false));
     }
 }
