@@ -253,11 +253,11 @@ public class ExcelParseTest {
     @ExcelTemplate
     @ExcelSheet("尺码")
     public static class Stock {
-        @ExcelColumn(name = "编号")
+        @ExcelColumn(name = "编号", unique = true)
         private String code;
         @ExcelColumn(name = "名称")
         private String name;
-        @ExcelColumnList(from = 2, type = Size.class, columnFiled = "size", valueField = "count")
+        @ExcelColumnList(from = 2, columnFiled = "size", valueField = "count")
         private List<Size> sizes;
 
         public String getCode() { return code; }
@@ -304,24 +304,6 @@ public class ExcelParseTest {
 
     @ExcelTemplate
     @ExcelSheet(index = 0)
-    public static class LooseStock {
-        @ExcelColumn(name = "编号", unique = true)
-        private String code;
-        @ExcelColumn(name = "名称")
-        private String name;
-        @ExcelColumnList(from = 2, columnFiled = "size", valueField = "count")
-        private List<Size> sizes;
-
-        public String getCode() { return code; }
-        public void setCode(String code) { this.code = code; }
-        public String getName() { return name; }
-        public void setName(String name) { this.name = name; }
-        public List<Size> getSizes() { return sizes; }
-        public void setSizes(List<Size> sizes) { this.sizes = sizes; }
-    }
-
-    @ExcelTemplate
-    @ExcelSheet(index = 0)
     public static class BrokenStock {
         @ExcelColumnList(from = 2, type = Size.class, columnFiled = "size", valueField = "amount")
         private List<Size> sizes;
@@ -357,7 +339,7 @@ public class ExcelParseTest {
             workbook.write(out);
         }
         AdvancedParseExcelComponent component = context.getBean(AdvancedParseExcelComponent.class);
-        AdvancedParseExcelComponent.Parser<LooseStock> parser = component.parse(file, LooseStock.class);
+        AdvancedParseExcelComponent.Parser<Stock> parser = component.parse(file, Stock.class);
         assertEquals(1, parser.getAvailableResults().size());
         List<Size> sizes = parser.getAvailableResults().get(0).getSizes();
         assertEquals(Integer.valueOf(2), sizes.get(0).getCount());
@@ -367,8 +349,15 @@ public class ExcelParseTest {
         assertTrue(parser.getErrorInfo(), parser.getErrorInfo().contains("第5行和第6行中的编号数据重复!"));
 
         assertTrue(component.parse(file, BrokenStock.class).hasErrors());
-        assertTrue(component.parse(new File(folder.getRoot(), "none.xls"), LooseStock.class).hasErrors());
-        File other = jxlFile("x", "y");
-        assertTrue(component.parse(other, LooseStock.class).getErrorInfo().contains("列名与模板完全不符"));
+        assertTrue(component.parse(new File(folder.getRoot(), "none.xls"), Stock.class).hasErrors());
+        Row header = sheet.getRow(0);
+        for (int c = 0; c < 4; c++) {
+            header.removeCell(header.getCell(c));
+        }
+        header.createCell(0).setCellValue("x");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            workbook.write(out);
+        }
+        assertTrue(component.parse(file, Stock.class).getErrorInfo().contains("列名与模板完全不符"));
     }
 }
