@@ -49,10 +49,6 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 			throw new RuntimeException(e);
 		}
 
-		if (vo == null) {
-			return null;
-		}
-
 		// Copies only properties whose names and types match on both sides; others stay at their
 		// defaults.
 		BeanUtils.copyProperties(record, vo);
@@ -71,10 +67,6 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
-		}
-
-		if (record == null) {
-			return null;
 		}
 		BeanUtils.copyProperties(vo, record);
 		return record;

@@ -21,9 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jxl.Cell;
-import jxl.CellType;
 import jxl.DateCell;
-import jxl.FormulaCell;
 import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -283,9 +281,7 @@ public class AdvancedParseExcelComponent {
 				 */
 				this.checkUniqueConstrain();
 
-			} catch (BiffException e) {
-				errorMessages.add(new ObjectError(clazz.getName(),"Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
-			} catch (IOException e) {
+			} catch (BiffException | IOException e) {
 				errorMessages.add(new ObjectError(clazz.getName(),"Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
 			}catch(SecurityException e){
 				e.printStackTrace();
@@ -534,24 +530,9 @@ public class AdvancedParseExcelComponent {
 			
 			private String getCellContent(Cell cell){
 				
-				// Every formula cell type, including error formulas, is read as its computed value.
-				if (CellType.NUMBER_FORMULA.equals(cell.getType()) ||		// 对公式的处理
-						CellType.STRING_FORMULA.equals(cell.getType()) ||
-						CellType.BOOLEAN_FORMULA.equals(cell.getType()) || 
-						CellType.DATE_FORMULA.equals(cell.getType()) || 
-						CellType.FORMULA_ERROR.equals(cell.getType())) { 
-					
-					FormulaCell nfc = (FormulaCell) cell;
-					
-					try {
-						return nfc.getContents().trim();
-					} catch (Exception e) {
-						throw new RuntimeException(e.getMessage());
-					}
-				} else {
-
-					return cell.getContents().trim();
-				}
+				// Every cell, a formula cell too, is read as its displayed value, for a formula its
+				// computed result.
+				return cell.getContents().trim();
 			}
 		}
 
@@ -612,7 +593,6 @@ public class AdvancedParseExcelComponent {
 				if (content.length() > 0) {
 					
 					// 处理列表字段
-					Class fieldType = field.getType();
 					Method getter = clazz.getMethod(generateGetMethod(field.getName()));
 					
 					value = (List) getter.invoke(instance);

@@ -215,9 +215,7 @@ public class ParseExcelComponent<T> {
 				this.validate(t, rowNumbers.get(t));
 			}
 			this.checkUniqueConstrain();
-		} catch (BiffException e) {
-			errorMessages.add(new ObjectError(clazz.getName(), "Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
-		} catch (IOException e) {
+		} catch (BiffException | IOException e) {
 			errorMessages.add(new ObjectError(clazz.getName(), "Excel文件格式不正确，请严格按照给定的格式生成excel文件!"));
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -488,14 +488,8 @@ public class PoiParseExcelComponentNew<T> {
                                                     "[第" + (i + 1) + "行] " + chineseName + "格式不正确"));
                                         }
                                     } else {
-                                        // An empty string counts as an empty cell and is not set
-                                        // on the bean.
-                                        String strContent = content.toString();
-                                        if (EmptyUtil.isNotEmpty(strContent)) {
-                                            method.invoke(obj, content);
-                                        } else {
-                                            nullCount++;
-                                        }
+                                        // An empty string was counted as an empty cell above.
+                                        method.invoke(obj, content);
                                     }
                                 } else {
                                     nullCount++;

@@ -31,6 +31,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.Temporal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -241,7 +242,7 @@ public class DifferBaseUtil {
      * @param dateFormat
      * @return
      */
-    public static List<String> dateTimeToStringList(List<Object> listObject , String dateFormat){
+    public static List<String> dateTimeToStringList(Collection<?> listObject , String dateFormat){
         // Always returns a new list, which is empty when the input is null.
         List<String> list = new ArrayList<>();
         if(listObject ==null) {

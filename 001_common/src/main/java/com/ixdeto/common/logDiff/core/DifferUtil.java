@@ -42,11 +42,11 @@ public class DifferUtil {
         //类型为时间类，有设置时间格式化值才进行格式化，否则就不用管继续往下走
         if(DifferBaseUtil.isDateTypeByClass(elementType) && dateFormat!=null && dateFormat.length() >0 ){
             //转成格式化后的字符串再比较
-            List<String> oldList = DifferBaseUtil.dateTimeToStringList(oldColl == null ? null : new ArrayList<Object>(oldColl),dateFormat);
-            // The date path copies both collections into lists and compares the formatted text. Two
+            List<String> oldList = DifferBaseUtil.dateTimeToStringList(oldColl,dateFormat);
+            // The date path formats both collections, lists or sets, and compares the text. Two
             // dates that differ only below the pattern's precision therefore count as equal, e.g.
             // 10:00:01 and 10:00:59 with pattern yyyy-MM-dd HH:mm.
-            List<String> newList = DifferBaseUtil.dateTimeToStringList(newColl == null ? null : new ArrayList<Object>(newColl),dateFormat);
+            List<String> newList = DifferBaseUtil.dateTimeToStringList(newColl,dateFormat);
             List<DiffResult> results = compareCollectionsByBaseTypeSub(oldList,newList, String.class,context);
             return results;
         }else{
