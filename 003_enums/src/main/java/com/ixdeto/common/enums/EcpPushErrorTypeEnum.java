@@ -43,9 +43,7 @@ public enum EcpPushErrorTypeEnum {
 	 * Linear scan by val; an unmatched val yields an empty string, not null.
 	 */
 	public static String getDesc(int val) {
-		List<EcpPushErrorTypeEnum> all = Arrays.asList(values());
-		
-		for (EcpPushErrorTypeEnum errorTypeEnum : all) {
+		for (EcpPushErrorTypeEnum errorTypeEnum : ALL) {
 			if (errorTypeEnum.getVal() == val) {
 				return errorTypeEnum.getDesc();
 			}
