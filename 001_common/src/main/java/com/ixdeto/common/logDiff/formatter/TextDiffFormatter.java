@@ -23,7 +23,7 @@ public class TextDiffFormatter implements DiffFormatter {
 	// 字段与字段之间的分隔符
 	private String fieldItemSeparator = "，";
 	// 字段组与和字段组之间的分隔符
-	private String fieldItemGroupSpearator = "<br>";
+	private String fieldItemGroupSeparator = "<br>";
 	
 	public TextDiffFormatter() {
 	}
@@ -79,8 +79,8 @@ public class TextDiffFormatter implements DiffFormatter {
 				// groupIndex counts the groups written so far, so <br> appears only between
 				// groups; two groups produce exactly one <br>.
 				if (groupIndex < groupedResults.size()) {
-					sb.append(this.fieldItemGroupSpearator);
-					DifferBaseUtil.output("fieldItemGroupSpearator", fieldItemGroupSpearator);
+					sb.append(this.fieldItemGroupSeparator);
+					DifferBaseUtil.output("fieldItemGroupSeparator", fieldItemGroupSeparator);
 				}
 			}
 
