@@ -78,67 +78,58 @@ public class EnumUtil {
 	}
 
 	private static <T extends Enum> Map<Object, T> enumConstantDirectory(Class<T> clazz, String methodName) {
-		Map<Object, T> directory = null;
-		if (directory == null) {
-			T[] universe = getEnumConstantsShared(clazz);
-			if (universe == null)
-				throw new IllegalArgumentException(clazz.getName() +
-						" is not an jialiReportEnum type");
-			Map<Object, T> m = new HashMap<>(2 * universe.length);
-			// A key method that is missing or fails stops the build of the map with a
-			// RuntimeException; with duplicate keys the last constant wins.
-			for (T constant : universe) {
-				try {
-					Object key = null;
-					if(methodName != null && methodName.trim().length() > 0){
-						Method method=constant.getClass().getMethod(methodName);
-						key=method.invoke(constant);
-					}
-					else{
-						key = constant.name();
-					}
-					m.put(key, constant);
-
-				} catch (NoSuchMethodException e) {
-					throw new RuntimeException(e);
-				} catch (InvocationTargetException e) {
-					throw new RuntimeException(e);
-				} catch (IllegalAccessException e) {
-					throw new RuntimeException(e);
+		T[] universe = getEnumConstantsShared(clazz);
+		if (universe == null)
+			throw new IllegalArgumentException(clazz.getName() +
+					" is not an jialiReportEnum type");
+		Map<Object, T> m = new HashMap<>(2 * universe.length);
+		// A key method that is missing or fails stops the build of the map with a
+		// RuntimeException; with duplicate keys the last constant wins.
+		for (T constant : universe) {
+			try {
+				Object key = null;
+				if(methodName != null && methodName.trim().length() > 0){
+					Method method=constant.getClass().getMethod(methodName);
+					key=method.invoke(constant);
 				}
+				else{
+					key = constant.name();
+				}
+				m.put(key, constant);
+
+			} catch (NoSuchMethodException e) {
+				throw new RuntimeException(e);
+			} catch (InvocationTargetException e) {
+				throw new RuntimeException(e);
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
 			}
-			directory = m;
 		}
-		return directory;
+		return m;
 	}
 
+	@SuppressWarnings("unchecked")
 	private static <T extends Enum> T[] getEnumConstantsShared(Class<T> clazz) {
-		T[] enumConstants = null;
-		if (enumConstants == null) {
-			if (!clazz.isEnum())
-				return null;
-			try {
-				// setAccessible runs inside a privileged block. A class that is not an enum, or a
-				// failed values() call, gives null, which the caller turns into
-				// IllegalArgumentException.
-				final Method values = clazz.getMethod("values");
-				AccessController.doPrivileged(
-						new PrivilegedAction<Void>() {
-							public Void run() {
-								values.setAccessible(true);
-								return null;
-							}
-						});
-				@SuppressWarnings("unchecked")
-				T[] temporaryConstants = (T[])values.invoke(null);
-				enumConstants = temporaryConstants;
-			}
-			// These can happen when users concoct enum-like classes
-			// that don't comply with the enum spec.
-			catch (InvocationTargetException | NoSuchMethodException |
-					IllegalAccessException ex) { return null; }
+		if (!clazz.isEnum())
+			return null;
+		try {
+			// setAccessible runs inside a privileged block. A class that is not an enum, or a
+			// failed values() call, gives null, which the caller turns into
+			// IllegalArgumentException.
+			final Method values = clazz.getMethod("values");
+			AccessController.doPrivileged(
+					new PrivilegedAction<Void>() {
+						public Void run() {
+							values.setAccessible(true);
+							return null;
+						}
+					});
+			return (T[])values.invoke(null);
 		}
-		return enumConstants;
+		// These can happen when users concoct enum-like classes
+		// that don't comply with the enum spec.
+		catch (InvocationTargetException | NoSuchMethodException |
+				IllegalAccessException ex) { return null; }
 	}
 
 
