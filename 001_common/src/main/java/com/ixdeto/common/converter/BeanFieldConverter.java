@@ -68,7 +68,7 @@ public class BeanFieldConverter {
         }
         // Any other Type that is not a Class fails the cast, and the catch maps it to Object.
         try {
-            return (Class<?>) (Class<?>) genericType;
+            return (Class<?>) genericType;
         } catch (Throwable th) {
             return Object.class;
         }
@@ -214,11 +214,11 @@ public class BeanFieldConverter {
         // reverse maps false to 0 and true to 1. Only the wrapper classes match, so a source
         // declared as int skips both rules.
         if (Integer.class.isAssignableFrom(sourceClass) && Boolean.class.isAssignableFrom(targetClass)) {
-            return ((Integer) sourceObj).intValue() == 0 ? false : true;
+            return ((Integer) sourceObj).intValue() != 0;
         }
 
         if (Boolean.class.isAssignableFrom(sourceClass) && Integer.class.isAssignableFrom(targetClass)) {
-            return ((Boolean) sourceObj) == false ? 0 : 1;
+            return ((Boolean) sourceObj) ? 1 : 0;
         }
 
         // The test runs the other way from the rules above: any target that can hold a Boolean, or

@@ -28,7 +28,6 @@ public class BaseServiceException extends RuntimeException {
         // With no msg, the message becomes for example "[order:CM0999]null", since null is
         // concatenated into the prefixed text.
         this(errorCode, null, cause);
-        this.errorCode = errorCode;
     }
 
     public BaseServiceException(BaseErrorCode exceptionCode, Throwable cause) {
@@ -77,8 +76,7 @@ public class BaseServiceException extends RuntimeException {
         }
         // Keeps the last path segment, so "/opt/apps/order" gives "order"; with no separator the
         // whole string is returned.
-        String appId = str.substring(str.lastIndexOf(File.separator) + 1);
-        return appId;
+        return str.substring(str.lastIndexOf(File.separator) + 1);
     }
 
     /**

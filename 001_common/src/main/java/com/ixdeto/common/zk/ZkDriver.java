@@ -87,8 +87,7 @@ public class ZkDriver {
 	public List<String> getNodePathList(String parentPath) throws Exception{
 		// Unlike the other reads, this skips validate() and wrapping, so Curator's checked
 		// exception reaches the caller directly.
-		List<String> paths = curatorClient.getChildren().forPath(parentPath);
-		return paths;
+		return curatorClient.getChildren().forPath(parentPath);
 	}
 	
 	/**

@@ -84,8 +84,6 @@ public class DifferBaseUtil {
         if(context.getFieldName() !=null ){
             result.setFieldName(context.getFieldName());
         }
-        if(context.getCurrentDepth() ==0){
-        }
         results.add(result);
 
         return results;
@@ -494,9 +492,7 @@ public class DifferBaseUtil {
         if(fileName!=null && fileUrl !=null){
             // Both parts are HTML-escaped, e.g. a name a<b becomes a&lt;b, so quotes and angle
             // brackets show as text.
-            String result = "<a href='"+escapeHtml(fileUrl)+"' target='_blank'>"+escapeHtml(fileName)+"</a>";
-
-            return result;
+            return "<a href='"+escapeHtml(fileUrl)+"' target='_blank'>"+escapeHtml(fileName)+"</a>";
         }
         return null;
     }

@@ -47,14 +47,11 @@ public class DifferUtil {
             // dates that differ only below the pattern's precision therefore count as equal, e.g.
             // 10:00:01 and 10:00:59 with pattern yyyy-MM-dd HH:mm.
             List<String> newList = DifferBaseUtil.dateTimeToStringList(newColl,dateFormat);
-            List<DiffResult> results = compareCollectionsByBaseTypeSub(oldList,newList, String.class,context);
-            return results;
+            return compareCollectionsByBaseTypeSub(oldList,newList, String.class,context);
         }else{
             // Without a date pattern, values are compared by their own equals, so two Date objects
             // that differ by milliseconds count as a change.
-            List<DiffResult> results = compareCollectionsByBaseTypeSub(oldColl,newColl, elementType, context);
-            return results;
-
+            return compareCollectionsByBaseTypeSub(oldColl,newColl, elementType, context);
         }
 
 

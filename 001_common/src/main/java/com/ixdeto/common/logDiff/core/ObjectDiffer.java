@@ -117,8 +117,8 @@ public class ObjectDiffer {
             if (!Objects.equals(oldObj, newObj)) {
                 // 特殊处理BigDecimal类型
                 if (DifferBaseUtil.isBigDecimal(oldObj) && DifferBaseUtil.isBigDecimal(newObj)) {
-                    java.math.BigDecimal oldBig = (java.math.BigDecimal) oldObj;
-                    java.math.BigDecimal newBig = (java.math.BigDecimal) newObj;
+                    BigDecimal oldBig = (BigDecimal) oldObj;
+                    BigDecimal newBig = (BigDecimal) newObj;
                     if (oldBig.compareTo(newBig) == 0) {
                         return results; // 数值相等，没有差异
                     }
