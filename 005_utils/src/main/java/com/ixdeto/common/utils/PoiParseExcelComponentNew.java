@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -650,11 +649,11 @@ public class PoiParseExcelComponentNew<T> {
                 // fields declared on clazz itself are searched, not inherited ones. The setter and
                 // getter must be public.
                 if (em != null && this.setErrorMsgMethod == null) {
-                    this.setErrorMsgMethod = this.clazz.getMethod(this.generateSetMethod(fields[i].getName()), new Class[]{fields[i].getType()});
+                    this.setErrorMsgMethod = this.clazz.getMethod(this.generateSetMethod(fields[i].getName()), fields[i].getType());
                     this.getErrorMsgMethod = this.clazz.getMethod(this.generateGetMethod(fields[i].getName()));
                 }
                 if (ecn != null && this.setColumnNumberMethod == null) {
-                    this.setColumnNumberMethod = this.clazz.getMethod(this.generateSetMethod(fields[i].getName()), new Class[]{fields[i].getType()});
+                    this.setColumnNumberMethod = this.clazz.getMethod(this.generateSetMethod(fields[i].getName()), fields[i].getType());
                 }
             }
         } catch (SecurityException e) {
@@ -771,11 +770,9 @@ public class PoiParseExcelComponentNew<T> {
         // Pattern "0" rounds other fields to a whole number with HALF_EVEN. For example 3.7 gives
         // "4", 2.5 gives "2", and 12345.0 gives "12345".
         DecimalFormat df = new DecimalFormat("0");
-        NumberFormat.getInstance();
-        // The numbers are POI cell types: 0 numeric, 1 string, 2 formula, 3 blank, 4 boolean. Any
-        // other type returns null.
+        // Any other cell type returns null.
         switch (cell.getCellType()) {
-            case 0:
+            case Cell.CELL_TYPE_NUMERIC:
                 //日期格式
                 if (XSSFDateUtil.isCellDateFormatted(cell)) {
                     TimeZone zone = TimeZone.getTimeZone("GMT");
@@ -797,24 +794,24 @@ public class PoiParseExcelComponentNew<T> {
                     }
                 }
                 break;
-            case 1:
+            case Cell.CELL_TYPE_STRING:
                 value = cell.getRichStringCellValue().getString();
                 break;
             //处理公式
-            case 2:
+            case Cell.CELL_TYPE_FORMULA:
                 Workbook wb = cell.getSheet().getWorkbook();
                 //创建公式的辅助
-                CreationHelper crateHelper = wb.getCreationHelper();
-                FormulaEvaluator evaluator = crateHelper.createFormulaEvaluator();
+                CreationHelper creationHelper = wb.getCreationHelper();
+                FormulaEvaluator evaluator = creationHelper.createFormulaEvaluator();
                 // evaluateInCell replaces the formula in the cell with its result, and the result
                 // is then read by type.
                 value = getCellValue(evaluator.evaluateInCell(cell), fieldType);
                 break;
-            case 3:
+            case Cell.CELL_TYPE_BLANK:
                 // A blank cell returns an empty string, which callers treat as an empty value.
                 value = "";
                 break;
-            case 4:
+            case Cell.CELL_TYPE_BOOLEAN:
                 value = cell.getBooleanCellValue();
                 break;
             default:
