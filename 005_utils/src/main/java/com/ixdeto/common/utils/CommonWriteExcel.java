@@ -115,7 +115,7 @@ public class CommonWriteExcel extends AbstractWriteExcel {
         // "a.csv" becomes "a.csv.xls".
         if (fileName != null && !"".equals(fileName)) {
         	String extName = FileUtil.getExtName(fileName);
-        	if (extName == "" || !extName.equals("xlsx")) {
+        	if (!extName.equals("xlsx")) {
         		fileName += ".xls";
         	} else {
         		isOver2007 = true;
@@ -193,7 +193,7 @@ public class CommonWriteExcel extends AbstractWriteExcel {
             return;
         }
         // 检查类上标注的注解是否是@ExcelTemplate
-        ExcelTemplate et = (ExcelTemplate) clazz.getAnnotation(ExcelTemplate.class);
+        ExcelTemplate et = clazz.getAnnotation(ExcelTemplate.class);
         if (et == null) {
             errorMessages.add(clazz.getName() + "不是excel模板类!");
             return;
@@ -269,13 +269,9 @@ public class CommonWriteExcel extends AbstractWriteExcel {
 
                     Object obj = method.invoke(datas.get(i));
                     if (obj instanceof Number) {
-                        Number value = null;
-                        if (obj != null) {
-                            value = (Number) obj;
-                        }
                         // instanceof is false for null, so a null Number reaches the else branch
                         // and becomes an empty label.
-                        jxl.write.Number n = new jxl.write.Number(j, i + 1, value.doubleValue());
+                        jxl.write.Number n = new jxl.write.Number(j, i + 1, ((Number) obj).doubleValue());
                         s.addCell(n);
                     } else {
                         Label l = null;
@@ -324,11 +320,7 @@ public class CommonWriteExcel extends AbstractWriteExcel {
         			
         			Object obj = method.invoke(datas.get(i));
         			if (obj instanceof Number) {
-        				Double value = null;
-        				if (obj != null) {
-        					value = ((Number) obj).doubleValue();
-        				}
-        				cell.setCellValue(value.doubleValue());
+        				cell.setCellValue(((Number) obj).doubleValue());
         			} else {
         				String value = null;
         				if (obj != null

@@ -15,14 +15,12 @@ public class ExcelDateConvert implements Converter<String, Date> {
 	public Date convert(String source) {
 		DateFormat df = DateFormat.getDateInstance();
 
-		Date date = null;
 		try {
-			date = df.parse(source);
+			return df.parse(source);
 		} catch (ParseException e) {
 			// Unparseable text becomes IllegalArgumentException.
 			throw new IllegalArgumentException(source + " can not be converted to date!");
 		}
-		return date;
 	}
 
 }

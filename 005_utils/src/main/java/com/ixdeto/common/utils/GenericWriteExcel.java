@@ -200,8 +200,8 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 				// One ExcelImgColumn field is enough to switch the whole sheet into image mode
 				// (taller rows, centred text).
 				if(!containExcelImgColumn){
-					ExcelImgColumn ImgAnnotation = tfield.getAnnotation(ExcelImgColumn.class);
-					if(NullUtil.isNotNull(ImgAnnotation)){
+					ExcelImgColumn imgAnnotation = tfield.getAnnotation(ExcelImgColumn.class);
+					if(NullUtil.isNotNull(imgAnnotation)){
 						containExcelImgColumn = true;
 					}
 				}
@@ -251,9 +251,9 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 						// every element must have the getter that clazz declares.
 						Method method = clazz.getMethod(generateGetMethod(ecFields.get(j).getName()));
 						Object obj = method.invoke(datas.get(i));
-						Field ecFiled = ecFields.get(j);
-						ExcelImgColumn ImgAnnotation = ecFiled.getAnnotation(ExcelImgColumn.class);
-						if(NullUtil.isNotNull(ImgAnnotation)){//有注解的列加载网络图片
+						Field ecField = ecFields.get(j);
+						ExcelImgColumn imgAnnotation = ecField.getAnnotation(ExcelImgColumn.class);
+						if(NullUtil.isNotNull(imgAnnotation)){//有注解的列加载网络图片
 							 if(!NullUtil.isNull(obj)){//图片地址非空
 								 String imgUrl = obj.toString();   
 								
@@ -287,11 +287,7 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 							// can calculate with them; a null obj never reaches here because
 							// instanceof is false for null.
 							if(obj instanceof Number){//对数字类型处理使其向右对齐
-								Number value = null;   
-								if(obj!=null){
-									value = ((Number)obj);
-								}
-								jxl.write.Number n = new jxl.write.Number(j, i+1, value.doubleValue());  
+								jxl.write.Number n = new jxl.write.Number(j, i+1, ((Number)obj).doubleValue());  
 								n.setCellFormat(normalText);
 								s.addCell(n);
 							}else{
@@ -319,8 +315,7 @@ public class GenericWriteExcel extends AbstractWriteExcel {
 					// throws ClassCastException, which ends the export with an error.
 					Object[] data = (Object[])datas.get(i);
 					for(int j=0;j<data.length;j++){
-						Label l = null;
-						l = new Label(j, i+1, data[j]==null?"":data[j].toString(),normalText);
+						Label l = new Label(j, i+1, data[j]==null?"":data[j].toString(),normalText);
 						s.addCell(l);
 					}
 				}

@@ -329,8 +329,7 @@ public class ParseExcelComponent<T> {
 							try {
 								if (Date.class.getName().equals(field.getType().getName())) {
 									
-									CellType cellTypes = cells[j].getType(); 
-									String type = cellTypes.toString();
+									String type = cellType.toString();
 
 									// Excel stores dates without a zone and jxl returns them as
 									// GMT; formatting in GMT and re-parsing in the default zone
@@ -429,13 +428,12 @@ public class ParseExcelComponent<T> {
 	private void checkUniqueConstrain() {
 		Set<Field> fields = new HashSet<Field>();
 		for (Integer integer : columnMap.keySet()) {
-			int i = integer;
-			Field field = columnMap.get(i);
+			Field field = columnMap.get(integer);
 			ExcelColumn ec = field.getAnnotation(ExcelColumn.class);
 			if (ec == null) {
 				continue;
 			}
-			if (ec.unique() == true) {
+			if (ec.unique()) {
 				fields.add(field);
 			}
 		}

@@ -251,7 +251,7 @@ public class PoiParseExcelComponent<T> {
 	 * @return
 	 */
 	public boolean hasErrors(){
-		return errorMessages.size()>0 ? true : false;
+		return errorMessages.size()>0;
 	}
 	
 	public List<String> getWarnMessages(){
@@ -259,7 +259,7 @@ public class PoiParseExcelComponent<T> {
 	}
 	
 	public boolean hasWarns(){
-		return warnMessages.size()>0 ? true : false;
+		return warnMessages.size()>0;
 	}
 	
 	/**
@@ -420,7 +420,7 @@ public class PoiParseExcelComponent<T> {
 						if(cell == null){
 							nullCount++;
 							continue;
-						}else if(cell.CELL_TYPE_FORMULA == cell.getCellType()){
+						}else if(Cell.CELL_TYPE_FORMULA == cell.getCellType()){
 								warnMessages.add("第"+(i+1)+"行中,"+chineseName+"存在公式，无法上传");
 								// This key lets validate skip a second message for the same cell
 								// and row.
@@ -562,7 +562,7 @@ public class PoiParseExcelComponent<T> {
 				Method method = clazz.getMethod(generateGetMethod(f.getName()));
 				for(int i = 0;i< availableResults.size(); i++){
 					T t = availableResults.get(i);
-					Object obj = (Object)method.invoke(t);
+					Object obj = method.invoke(t);
 					boolean hasIt = false;
 					String chineseName = fieldNameMap.get(f.getName()).length()<1?f.getName():fieldNameMap.get(f.getName());
 					for(int j = 0;j < availableResults.size();j++){
@@ -570,7 +570,7 @@ public class PoiParseExcelComponent<T> {
 						// Rows already flagged are not compared again, so a group of equal values
 						// is reported against the first row found instead of once per pair.
 						if(j != i && !needToRemove.contains(sub)){
-							Object sobj = (Object)method.invoke(sub);
+							Object sobj = method.invoke(sub);
 							// Null values never count as duplicates.
 							if(obj != null && obj.equals(sobj)){
 								errorMessages.add(new FieldError(clazz.getName(),"multiple_"+f.getName(),"第"+rowNumbers.get(t)+"行和第"+rowNumbers.get(sub)+"行中的"+chineseName+"数据重复!"));
@@ -807,8 +807,8 @@ public class PoiParseExcelComponent<T> {
 	            break;
 	        case Cell.CELL_TYPE_FORMULA:
 	        	Workbook wb = cell.getSheet().getWorkbook();
-	    		CreationHelper crateHelper = wb.getCreationHelper();
-	    		FormulaEvaluator evaluator = crateHelper.createFormulaEvaluator();
+	    		CreationHelper creationHelper = wb.getCreationHelper();
+	    		FormulaEvaluator evaluator = creationHelper.createFormulaEvaluator();
 	            // evaluateInCell replaces the formula with its result, and the call repeats on the
 	            // new cell type.
 	            value = getCellValue(evaluator.evaluateInCell(cell),fieldType);
