@@ -16,7 +16,7 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 	protected final Logger log = LoggerFactory.getLogger(getClass());
 
 	private final Class<VO> voClass = this.<VO>getGenericClazz(0);
-	private final Class<PO> moClass = this.<PO>getGenericClazz(1);
+	private final Class<PO> poClass = this.<PO>getGenericClazz(1);
 
 	/**
 	 * Reads the type arguments the concrete subclass passed to this class, so it only works when
@@ -42,7 +42,7 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 		VO vo = null;
 		try {
 			// Needs an accessible no-arg constructor; without one a RuntimeException is thrown.
-			vo = (VO) voClass.newInstance();
+			vo = voClass.newInstance();
 		} catch (InstantiationException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
@@ -55,14 +55,14 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 		return vo;
 	}
 
-	protected PO buildFromVO(VO vo, Class<PO> moClass) {
+	protected PO buildFromVO(VO vo, Class<PO> poClass) {
 		if (vo == null) {
 			return null;
 		}
 
 		PO record = null;
 		try {
-			record = (PO) moClass.newInstance();
+			record = poClass.newInstance();
 		} catch (InstantiationException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
@@ -79,7 +79,7 @@ public abstract class AbstractBaseDomain<VO, PO> implements BaseDomain<VO, PO> {
 
 	@Override
 	public PO buildFromVO(VO vo) {
-		return buildFromVO(vo, moClass);
+		return buildFromVO(vo, poClass);
 	}
 
 	@Override
