@@ -50,8 +50,7 @@ public class RestCat {
     private static final ThreadLocal<Cat.Context> CAT_CONTEXT = new ThreadLocal<>();
 
     public static Transaction newClientTransaction(String name) {
-        Transaction transaction = Cat.newTransaction(CAT_TYPE_HTTP_CALL, name);
-        return transaction;
+        return Cat.newTransaction(CAT_TYPE_HTTP_CALL, name);
     }
 
     /**

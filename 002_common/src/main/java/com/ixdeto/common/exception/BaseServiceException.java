@@ -23,8 +23,7 @@ public class BaseServiceException extends RuntimeException {
 
     public BaseServiceException(String errorCode, Throwable cause) {
         // The message becomes "[appId:code]null" because msg is null.
-        this(errorCode, (String) null, cause);
-        this.errorCode = errorCode;
+        this(errorCode, null, cause);
     }
 
     public BaseServiceException(BaseErrorCode exceptionCode, Throwable cause) {

@@ -37,9 +37,8 @@ public abstract class KafkaBatchConsumerListener<V extends ByteHandler> implemen
 		// Reads the type argument from the direct superclass, so a subclass must extend this class
 		// with a concrete V. An intermediate generic subclass or a raw extension makes this cast
 		// fail. The key argument is ignored.
-		Class<V> clazz = (Class<V>) ((ParameterizedType) genType)
+		return (Class<V>) ((ParameterizedType) genType)
 				.getActualTypeArguments()[0];
-		return clazz;
 	}
 
 	/**

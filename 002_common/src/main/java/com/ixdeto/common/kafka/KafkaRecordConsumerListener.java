@@ -49,9 +49,7 @@ public abstract class KafkaRecordConsumerListener<V extends ByteHandler> impleme
     public Class<?> getClass(String key) {
         // Only works when the concrete listener directly extends this class with a concrete type
         // argument; otherwise the cast to ParameterizedType fails. The key is ignored.
-        Class<V> clazz = (Class<V>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        return clazz;
-
+        return (Class<V>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     public abstract void processMessage(String key, V v);
